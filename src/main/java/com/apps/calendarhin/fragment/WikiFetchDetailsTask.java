@@ -1,0 +1,253 @@
+package com.apps.calendarhin.fragment;
+
+import android.os.AsyncTask;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.apps.calendarhin.utils.Constants;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
+    private boolean fromVrat;
+    private int size;
+    private List<String> queries;
+    private TextView tv;
+
+    public WikiFetchDetailsTask(List<String> queries, TextView tv, int fontSize, boolean fromVrat) {
+        this.queries = queries;
+        this.tv = tv;
+        this.size = fontSize;
+        this.fromVrat = fromVrat;
+    }
+
+    private int getIndexForQuery(String q) {
+        int index;
+        if (q.contains(" day")) {
+            index = q.indexOf(" day") + " day".length();
+        } else {
+            index = -1;
+        }
+        return index;
+    }
+
+    final Map<String, String> response = new HashMap();
+    ExecutorService thPool = Executors.newFixedThreadPool(3);
+
+    protected String doInBackground(String... params) {
+        final Map<String, List<List<QueryF>>> futureMap = new HashMap();
+        for (String q : queries) {
+            q = Constants.translateQuery(q.trim());
+            String res;
+            if ((res = Constants.getDetailsFromDictionary(q)) != null && res.length() > 1) {
+                response.put(q, res);
+            } else {
+                List<List<String>> allPossibleQueryTexts = getAllPossibleQueryTexts(q);
+                List<List<QueryF>> allResults = new ArrayList<List<QueryF>>();
+                for (List<String> queryOfASingleQ : allPossibleQueryTexts) {
+                    List<QueryF> results = new ArrayList<QueryF>();
+                    for (final String queryStp : queryOfASingleQ) {
+                        Future<String> fut = thPool.submit(new Callable<String>() {
+                            public String call() {
+                                String ret = Constants.getDetailsFromDictionary(queryStp);
+                                try {
+                                    if (ret == null || ret.length() == 0) {
+                                        JSONObject json = readJsonFromUrl("https://hi.wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro=&explaintext=&titles=" + URLEncoder.encode(queryStp));
+                                        JSONObject child = json.getJSONObject("query").getJSONObject("pages");
+                                        String id = "";
+                                        for (Iterator<String> keys = child.keys(); keys.hasNext(); ) {
+                                            id = keys.next();
+                                            break;
+                                        }
+                                        if (!id.equals("-1")) {
+                                            JSONObject obj = child.getJSONObject(id);
+                                            String rvl = obj.getString("extract");
+                                            ret = rvl;
+                                        }
+                                    }
+                                } catch (Exception e) {
+
+                                }
+
+                                return ret;
+                            }
+                        });
+                        results.add(new QueryF(queryStp, fut));
+                    }
+                    allResults.add(results);
+                }
+                futureMap.put(q, allResults);
+            }
+        }
+
+        for (Map.Entry<String, List<List<QueryF>>> queries2 : futureMap.entrySet()) {
+            StringBuilder singleCatResp = new StringBuilder();
+            String lq = "";
+            String rvl = "";
+            List<List<QueryF>> queries3 = queries2.getValue();
+            String cat = queries2.getKey();
+            try {
+                for (List<QueryF> qryExpans : queries3) {
+                    for (QueryF reslt : qryExpans) {
+                        Future<String> fut = reslt.f;
+                        lq = reslt.query;
+                        rvl = fut.get(4000, TimeUnit.MILLISECONDS);
+                        if (rvl != null && rvl.length() > 1) {
+                            break;
+                        }
+                    }
+                    if (rvl != null && rvl.length() > 0) {
+                        singleCatResp.append("<br/>").append("<b>").append(lq);
+                        singleCatResp.append(":</b>").append(rvl).append("<br/>");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            response.put(cat, singleCatResp.toString());
+        }
+        return null;
+    }
+
+    private List<List<String>> getAllPossibleQueryTexts(String q) {
+        List<List<String>> queries = new ArrayList();
+
+        q = q.trim();
+        if (q.contains("\u0915\u0947\u0935\u0932")) {
+            q = q.substring(0, q.indexOf("\u0915\u0947\u0935\u0932"));
+        }
+        String[] spltQueries = q.split(",");
+        for (String queryz : spltQueries) {
+            queryz = queryz.trim();
+            // the second candidate falls back to the whole trimmed part when it has fewer than three words
+            String s = queryz;
+            int iend;
+            if ((iend = getIndexForQuery(queryz.toLowerCase())) != -1) {
+                queryz = queryz.substring(0, iend);
+            }
+            List<String> grp = new ArrayList<String>();
+            String init = "";
+            int k = 0;
+            String f, t;
+            f = t = init;
+            for (String str : queryz.split(" ")) {
+                if (k == 1) {
+                    f = init;
+                }
+                if (k == 2) {
+                    s = init;
+                }
+                if (k == 3) {
+                    t = init;
+                }
+                init += str + " ";
+                k++;
+                if (k > 3) {
+                    break;
+                }
+            }
+            String ft = Constants.translateQuery(f);
+            String st = Constants.translateQuery(s);
+            String tt = Constants.translateQuery(t);
+
+            if (tt.length() > 1) grp.add(tt);
+            if (st.length() > 1) grp.add(st);
+            if (ft.length() > 1) grp.add(ft);
+            queries.add(grp);
+        }
+
+        return queries;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        tv.setTextSize(size + 2);
+        StringBuilder res = new StringBuilder();
+        boolean noResponse = true;
+        if (fromVrat) {
+            for (String q : queries) {
+                if (response.containsKey(q)) {
+                    String desc = response.get(q);
+                    res.append("<b>" + q);
+                    res.append(" : </b><br/>");
+                    res.append(desc).append("<br /><br />");
+                    noResponse = false;
+                }
+            }
+        } else {
+            for (Map.Entry<String, String> entryQ : response.entrySet()) {
+                if (entryQ.getValue().length() > 0) {
+                    String desc = entryQ.getValue();
+                    res.append("<b>" + entryQ.getKey());
+                    res.append(" : </b><br/>");
+                    res.append(desc).append("<br /><br />");
+                    noResponse = false;
+                }
+            }
+
+        }
+
+        if (noResponse) {
+            res.append("<b> \u0935\u093f\u0935\u0930\u0923 \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948\u0902 <b>");
+        }
+
+        tv.append(Html.fromHtml(res.toString()));
+    }
+
+
+    private static String readAll(Reader rd) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int cp;
+        while ((cp = rd.read()) != -1) {
+            sb.append((char) cp);
+        }
+        return sb.toString();
+    }
+
+    public static JSONObject readJsonFromUrl(String url) throws Exception {
+        URL url2 = new URL(url);
+        URLConnection urlConnection = url2.openConnection();
+        urlConnection.setConnectTimeout(2000);
+        urlConnection.setReadTimeout(4000);
+        InputStream is = urlConnection.getInputStream();
+        try {
+            BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+            String jsonText = readAll(rd);
+            JSONObject json = new JSONObject(jsonText);
+            return json;
+        } finally {
+            is.close();
+        }
+    }
+
+    class QueryF {
+        String query;
+        Future f;
+
+        QueryF(String query, Future f) {
+            this.query = query;
+            this.f = f;
+        }
+    }
+}
