@@ -300,15 +300,19 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     public int getTextSize() {
+        return getTextSize(this, fontSize);
+    }
+
+    public static int getTextSize(Context context, int fontSize) {
         int hinduFontSize = fontSize + 5;
         float inchesScreen;
         double widthScaling = 1;
         try {
-            boolean xxlarge = getResources().getBoolean(R.bool.isTablet);
+            boolean xxlarge = context.getResources().getBoolean(R.bool.isTablet);
             if (xxlarge) {
                 hinduFontSize = fontSize * 2;
             } else {
-                inchesScreen = getScreenWidth();
+                inchesScreen = getScreenWidth(context);
                 if ((inchesScreen > 0.f)) {
                     widthScaling = ((double) inchesScreen) / 280;
                 }
@@ -328,9 +332,9 @@ public class NotificationActivity extends AppCompatActivity {
         return hinduFontSize;
     }
 
-    public float getScreenWidth() {
+    public static float getScreenWidth(Context context) {
 
-        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         float xdpi = displayMetrics.xdpi;

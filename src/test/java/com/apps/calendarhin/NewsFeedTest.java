@@ -1,0 +1,117 @@
+package com.apps.calendarhin;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.apps.calendarhin.utils.NewsFragment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/* The News and Cinema tabs read their feeds through stubs/feeds/FeedServer.java, started here as the HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+    @Test
+    public void tabsShowTheFeedsOfTheServer() throws Exception {
+        Path dir = Files.createTempDirectory("feeds");
+        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        long day = 86400000L, now = System.currentTimeMillis();
+        String soon = f.format(now + 20 * day), later = f.format(now + 40 * day), past = f.format(now - 20 * day);
+        Files.write(dir.resolve("ndtvkhabar-latest"), "दिल्ली में ठंड\thttp://k.in/1\nसंसद का सत्र\thttp://k.in/2\n".getBytes(UTF_8));
+        Files.write(dir.resolve("ndtvkhabar-filmy"), "नई फ़िल्म\thttp://k.in/3\n".getBytes(UTF_8));
+        Files.write(dir.resolve("movie-release-date.xml"), ("Later\thttp://b.in/1\t" + later + "\nSoon\thttp://b.in/2\t"
+                + soon + "\nGone\thttp://b.in/3\t" + past + "\n").getBytes(UTF_8));
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/feeds/FeedServer.java",
+                dir.toString(), "0").redirectErrorStream(true).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", line.substring(line.lastIndexOf(' ') + 1));
+            FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+
+            List<TextView> news = await(activity, 2);
+            String text = text(news);
+            assertTrue(text, text.contains("दिल्ली में ठंड") && text.contains("संसद का सत्र"));
+            news.get(0).performClick();
+            View web = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+            assertEquals("http://k.in/1", shadowOf((WebView) web).getLastLoadedUrl());
+
+            text = text(await(activity, 3));
+            assertTrue(text, text.contains(soon) && text.contains("Soon") && text.contains(later) && text.contains("Later"));
+            assertTrue(text, text.contains("नई फ़िल्म") && !text.contains(past) && !text.contains("Gone"));
+
+            Files.delete(dir.resolve("ndtvkhabar-latest"));
+            ((NewsFragment) page(activity, 2)).refreshNews();
+            text = text(await(activity, 2));
+            assertTrue(text, text.contains("खबर लाने में असमर्थ"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.destroy();
+        }
+    }
+
+    private static android.support.v4.app.Fragment page(FragmentActivity activity, int page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+    }
+
+    /* Runs the main looper until the page shows something other than "Loading", at most 20 s. */
+    private static List<TextView> await(FragmentActivity activity, int page) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<TextView> views = new ArrayList<>();
+            if (page(activity, page) != null && page(activity, page).getView() != null) {
+                collect(page(activity, page).getView(), views);
+            }
+            if (!views.isEmpty() && !text(views).contains("Loading")) {
+                return views;
+            }
+            Thread.sleep(100);
+        }
+        fail("page " + page + " still loading");
+        return null;
+    }
+
+    private static void collect(View view, List<TextView> views) {
+        if (view instanceof TextView) {
+            views.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+
+    private static String text(List<TextView> views) {
+        StringBuilder text = new StringBuilder();
+        for (TextView view : views) {
+            text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+}
