@@ -3,10 +3,10 @@ package com.apps.calendarhin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,16 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/* The News and Cinema tabs read their feeds through stubs/feeds/FeedServer.java, started here as the HTTP proxy. */
+/* The News and Cinema tabs read their feeds through stubs/feeds/FeedServer.java as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
     @Test
     public void tabsShowTheFeedsOfTheServer() throws Exception {
         Path dir = Files.createTempDirectory("feeds");
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        long day = 86400000L, now = System.currentTimeMillis();
-        String soon = f.format(now + 20 * day), later = f.format(now + 40 * day), past = f.format(now - 20 * day);
-        Files.write(dir.resolve("ndtvkhabar-latest"), "दिल्ली में ठंड\thttp://k.in/1\nसंसद का सत्र\thttp://k.in/2\n".getBytes(UTF_8));
+        long now = System.currentTimeMillis(), month = 2592000000L;
+        String soon = f.format(now + month), later = f.format(now + 2 * month), past = f.format(now - month);
+        Files.write(dir.resolve("ndtvkhabar-latest"), "ठंड\thttp://k.in/1\nसंसद\thttp://k.in/2\n".getBytes(UTF_8));
         Files.write(dir.resolve("ndtvkhabar-filmy"), "नई फ़िल्म\thttp://k.in/3\n".getBytes(UTF_8));
         Files.write(dir.resolve("movie-release-date.xml"), ("Later\thttp://b.in/1\t" + later + "\nSoon\thttp://b.in/2\t"
                 + soon + "\nGone\thttp://b.in/3\t" + past + "\n").getBytes(UTF_8));
@@ -56,10 +56,10 @@ public class NewsFeedTest {
 
             List<TextView> news = await(activity, 2);
             String text = text(news);
-            assertTrue(text, text.contains("दिल्ली में ठंड") && text.contains("संसद का सत्र"));
+            assertTrue(text, text.contains("ठंड") && text.contains("संसद"));
             news.get(0).performClick();
-            View web = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-            assertEquals("http://k.in/1", shadowOf((WebView) web).getLastLoadedUrl());
+            WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+            assertEquals("http://k.in/1", shadowOf(web).getLastLoadedUrl());
 
             text = text(await(activity, 3));
             assertTrue(text, text.contains(soon) && text.contains("Soon") && text.contains(later) && text.contains("Later"));
@@ -76,25 +76,23 @@ public class NewsFeedTest {
         }
     }
 
-    private static android.support.v4.app.Fragment page(FragmentActivity activity, int page) {
+    private static Fragment page(FragmentActivity activity, int page) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
     }
 
-    /* Runs the main looper until the page shows something other than "Loading", at most 20 s. */
+    /* Runs the main looper until the page shows more than "Loading", at most 20 s. */
     private static List<TextView> await(FragmentActivity activity, int page) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<TextView> views = new ArrayList<>();
-            if (page(activity, page) != null && page(activity, page).getView() != null) {
-                collect(page(activity, page).getView(), views);
-            }
+            Fragment fragment = page(activity, page);
+            collect(fragment == null ? null : fragment.getView(), views);
             if (!views.isEmpty() && !text(views).contains("Loading")) {
                 return views;
             }
             Thread.sleep(100);
         }
-        fail("page " + page + " still loading");
-        return null;
+        throw new AssertionError("page " + page + " still loading");
     }
 
     private static void collect(View view, List<TextView> views) {
@@ -108,10 +106,10 @@ public class NewsFeedTest {
     }
 
     private static String text(List<TextView> views) {
-        StringBuilder text = new StringBuilder();
+        String text = "";
         for (TextView view : views) {
-            text.append(view.getText()).append('\n');
+            text += view.getText() + "\n";
         }
-        return text.toString();
+        return text;
     }
 }

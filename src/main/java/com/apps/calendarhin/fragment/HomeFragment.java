@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -186,6 +187,10 @@ public class HomeFragment extends Fragment implements ScreenShotable {
         adapter.setHolidayOfTheMonth(holidayOfTheMonth);
         adapter.refreshDays();
         adapter.notifyDataSetChanged();
+        // lay the grid out now, so that its cells are there for a popup of the new month
+        gridView.measure(MeasureSpec.makeMeasureSpec(gridView.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(calendarView.getHeight(), MeasureSpec.AT_MOST));
+        gridView.layout(gridView.getLeft(), gridView.getTop(), gridView.getRight(), gridView.getTop() + gridView.getMeasuredHeight());
         PageFragment.showHolidays(null);
         Fragment favorite = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         if (favorite != null && favorite.getView() != null) {

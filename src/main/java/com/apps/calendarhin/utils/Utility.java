@@ -133,6 +133,8 @@ public class Utility {
         String dayInEng =  new SimpleDateFormat("EEEE").format(date);
         dayInEng = Constants.getHindiDay(dayInEng);
 
+        homeFragment.setGoToMonth(year, monthOfYear);
+        homeFragment.refreshCalendar();
         int yearIn = homeFragment.month.get(GregorianCalendar.YEAR);
         int monthIn = homeFragment.month.get(GregorianCalendar.MONTH) + 1;
         String monthStr = "";
@@ -144,8 +146,6 @@ public class Utility {
         }
 
         String curr_data = yearIn + "-" + monthStr + "-" + showDay;
-        if (dayOfMonth == 31)
-            curr_data = yearIn + "-" + monthStr + "-" + "30";
 
         // Show Popup
         int index = CalendarAdapter.dayString.indexOf(curr_data);
@@ -157,8 +157,6 @@ public class Utility {
         p.y = location[1];
         currentDayBg.setBackgroundResource(R.drawable.calendar_cel_selectl);
 
-        homeFragment.setGoToMonth(year, monthOfYear);
-        homeFragment.refreshCalendar();
         homeFragment.showPopup(homeFragment.calendarView.getContext(), p, (year + "_"
                         + showMonth + "_" + showDay),
                 Constants.getMonthName(mon) + " " + showDay, dayInEng,
