@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.apps.calendarhin.MainActivity;
+import com.apps.calendarhin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +25,28 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
         print(root);
+        System.out.println("--- खबरें, फ़िल्में ---");
+        MainActivity.homeFragment.tabLayout.getTabAt(3).select();
+        settle();
+        print(activity.findViewById(R.id.pager));
+        MainActivity.homeFragment.tabLayout.getTabAt(0).select();
+        settle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote target/launch.png");
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
     }
 
     private static void print(View view) {
