@@ -3,7 +3,6 @@ package com.apps.calendarhin.utils;
 import android.text.Html;
 import android.text.Spanned;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -74,8 +73,7 @@ public class Constants {
     }
 
     public static String getMonthIntH(String month) {
-        // NFC also turns a precomposed "फ़" (U+095E) into फ + nukta, as in MONTHS_H
-        return twoDigits(MONTHS_H.indexOf(Normalizer.normalize(month.trim(), Normalizer.Form.NFC)) + 1);
+        return twoDigits(MONTHS_H.indexOf(month.trim()) + 1);
     }
 
     private static String twoDigits(int n) {

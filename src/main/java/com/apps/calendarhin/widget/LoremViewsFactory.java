@@ -29,15 +29,11 @@ public class LoremViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 		items.clear();
 		if (MainActivity.homeFragment != null && MainActivity.homeFragment.holidayOfTheMonth != null) {
 			for (String holiday : MainActivity.homeFragment.holidayOfTheMonth) {
-				// "Mon dd : value", the value's entries split by "#"; a day only marked (e.g. "^!") has no holiday.
+				// "Mon dd : value", the value's entries split by "#"; a day only marked (e.g. "^!") has no holiday
 				String[] day = holiday.split(" : ", 2);
-				StringBuilder names = new StringBuilder();
-				for (String name : day[day.length - 1].replace("^!", "").replace("^~", "").replace("~!", "").split("#")) {
-					if (name.trim().length() > 0) {
-						names.append(names.length() > 0 ? ", " : "").append(name.trim());
-					}
-				}
-				if (names.length() > 0) {
+				String names = day[1].replace("^!", "").replace("^~", "").replace("~!", "")
+						.replaceAll("#+", "#").replaceAll("^#|#$", "").replace("#", ", ");
+				if (names.trim().length() > 0) {
 					items.add(day[0] + " : " + names);
 				}
 			}

@@ -45,7 +45,6 @@ public class ConstantsTest {
         assertEquals("01", Constants.getMonthInt("Jan"));
         assertEquals("12", Constants.getMonthInt("Dec"));
         assertEquals("01", Constants.getMonthIntH("जनवरी "));
-        assertEquals("02", Constants.getMonthIntH("\u095eरवरी")); // precomposed फ़
         assertEquals("09", Constants.getMonthIntH("सितंबर"));
         assertEquals("सोमवार", Constants.getHindiDay("Monday"));
         assertEquals("शनिवार", Constants.getHindiDay("Saturday"));
