@@ -87,8 +87,11 @@ public class MainActivityTest {
         assertTrue(shown, shown.contains(Constants.getDetailsFromDictionary(weekday)));
         shown = screen();
         assertTrue(shown, shown.contains(new SimpleDateFormat("d/M/yyyy").format(today)) && shown.contains(weekday));
-        assertTrue(shown.contains("महीना: मार्गशीर्ष") || !shown.contains("10/12/2026"));
-        assertTrue(shown.contains("तिथि: प्रतिपदा") || !shown.contains("10/12/2026"));
+        Calendar now = Calendar.getInstance();
+        Constants.HinduDay hindu = Constants.convertEnglishDateToHindu(now.get(Calendar.DATE),
+                now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
+        assertTrue(shown, shown.contains("महीना: " + Constants.hinduMonthList[hindu.month - 1]
+                + " / तिथि: " + Constants.hinduDayList[hindu.day - 1]));
 
         shadowOf(activity).clickMenuItem(2);
         assertTrue(screen().contains("1 Jan 2019\nनव वर्ष"));
