@@ -177,8 +177,9 @@ public class HomeFragment extends Fragment implements ScreenShotable {
         _year = String.valueOf(month.get(Calendar.YEAR));
         String monthName = Constants.getMonthName(month.get(Calendar.MONTH) + 1);
         holidayOfTheMonth = new ArrayList<String>();
-        if (getYearMap() != null) {
-            for (Map.Entry<String, String> entry : getYearMap().entrySet()) {
+        Map<String, String> yearMap = getYearMap();
+        if (yearMap != null) {
+            for (Map.Entry<String, String> entry : yearMap.entrySet()) {
                 if (entry.getKey().startsWith(monthName)) {
                     holidayOfTheMonth.add(entry.getKey() + " : " + entry.getValue());
                 }
@@ -254,12 +255,13 @@ public class HomeFragment extends Fragment implements ScreenShotable {
 
     /* Adds an entry to the day, saves the day's new value and shows it. */
     private void saveDay(String day, String entry) {
-        String value = getYearMap().get(day);
+        Map<String, String> yearMap = getYearMap();
+        String value = yearMap.get(day);
         if (entry.length() == 0 || value != null && Arrays.asList(value.split("#")).contains(entry)) {
             return;
         }
         value = value == null || value.length() == 0 ? entry : value + "#" + entry;
-        getYearMap().put(day, value);
+        yearMap.put(day, value);
         dbHandler.addDbEntry(_country, day, value, "holiday" + _year);
         refreshCalendar();
     }
