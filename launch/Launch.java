@@ -28,18 +28,16 @@ public class Launch {
         settle();
         View root = activity.getWindow().getDecorView();
         print(root);
-        System.out.println("--- खबरें, फ़िल्में ---");
-        MainActivity.homeFragment.tabLayout.getTabAt(3).select();
-        settle();
-        print(activity.findViewById(R.id.pager));
-        MainActivity.homeFragment.tabLayout.getTabAt(0).select();
-        settle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote target/launch.png");
+        System.out.println("--- खबरें, फ़िल्में ---");
+        MainActivity.homeFragment.tabLayout.getTabAt(3).select();
+        settle();
+        print(activity.findViewById(R.id.pager));
     }
 
     private static void settle() throws InterruptedException {
