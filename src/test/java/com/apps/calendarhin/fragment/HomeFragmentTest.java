@@ -23,9 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Calendar;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import static com.apps.calendarhin.MainActivityTest.text;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +108,44 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("लोहड़ी#^!", home.holidayMap2019.get("Jan 13"));
         assertTrue(text(Favorite.favoriteView).contains("13 Jan 2019\nलोहड़ी\n"));
+    }
+
+    /* The popup looks a holiday that the dictionary lacks up in hi.wikipedia.org, i.e. stubs/wiki/WikiServer.java.
+     * The test trusts the stand-in's keystore through its own socket factory: the JVM's default SSL context may
+     * have been made already by another test's https lookup. */
+    @Test
+    public void popupShowsTheWikipediaExtractOfAHolidayTheDictionaryLacks() throws Exception {
+        Path dir = Files.createTempDirectory("wiki");
+        Files.write(dir.resolve("articles"), "धनतेरस\tदिवाली से दो दिन पहले का पर्व।\n".getBytes(UTF_8));
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/wiki/WikiServer.java",
+                dir.resolve("articles").toString(), "0", dir.resolve("keystore").toString()).start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            KeyStore keystore = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(dir.resolve("keystore").toFile())) {
+                keystore.load(in, "wikistub".toCharArray());
+            }
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keystore);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", line.substring(line.lastIndexOf(' ') + 1));
+
+            ((Spinner) activity.findViewById(R.id.month_spinner)).setSelection(22);
+            TextView details = (TextView) ((ViewGroup) shadowOf(popup("2020-11-13")).getView()).getChildAt(0);
+            for (int i = 0; i < 100 && details.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(details.getText().toString(), details.getText().toString().contains("धनतेरस:दिवाली से दो दिन पहले का पर्व।"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            server.destroy();
+        }
     }
 }
