@@ -231,7 +231,9 @@ public class CalendarAdapter extends BaseAdapter {
         if (hinDay.month > 0 && hinDay.month <= 12) {
             dayHinNumber.setText(Constants.hinduMonthList[hinDay.month - 1]);
             dayHinNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize - 8);
-            holi.setText(Constants.hinduDayList[hinDay.day - 1]);
+            if (holi.length() == 0) {
+                holi.setText(Constants.hinduDayList[hinDay.day - 1]);
+            }
             dayHinNumber.setTextColor(holi.getCurrentTextColor());
         } else {
             dayHinNumber.setText("");

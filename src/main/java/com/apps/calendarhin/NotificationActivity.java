@@ -223,15 +223,15 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             Document doc = null;
             String body = "";
+            String urlWeb = null;
             try {
-                String urlWeb = null;
 
                 String urlN = url.split("qqq")[0];
                 if (url.split("qqq").length > 1) {
                     urlWeb = url.split("qqq")[1];
                 }
 
-                doc = sendRequest(url);
+                doc = sendRequest(urlN);
 
                 Elements elements = doc.select("p");
 
@@ -252,7 +252,7 @@ public class NotificationActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             }
-            body += "<br> Click here for detail info <a href=" + url + ">" + url + "</a>";
+            body += "<br> Click here for detail info <a href=" + (urlWeb != null ? urlWeb : url) + ">" + (urlWeb != null ? urlWeb : url) + "</a>";
 
             return body;
         }

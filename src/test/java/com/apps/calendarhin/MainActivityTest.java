@@ -126,6 +126,7 @@ public class MainActivityTest {
     public void aSearchSuggestionMovesTheCalendarToTheHoliday() {
         Cursor cursor = activity.getContentResolver().query(Uri.parse(
                 "content://com.apps.calendarhin.utils.CitySuggestionProvider/search_suggest_query/होली"), null, null, null, null);
+        assertEquals(1, cursor.getCount());
         assertTrue(cursor.moveToFirst());
         cursor.close();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(

@@ -126,6 +126,7 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
             }
             response.put(cat, singleCatResp.toString());
         }
+        thPool.shutdown();
         return null;
     }
 

@@ -35,7 +35,6 @@ public class CitySuggestionProvider extends ContentProvider {
                 holidays.add(entry.getValue());
             }
 
-            holidays.addAll(homeFragment.holidayMap2020.values());
             lastCountry = homeFragment._country;
 
         }

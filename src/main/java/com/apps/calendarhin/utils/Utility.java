@@ -68,7 +68,7 @@ public class Utility {
         for (int i = 0; i< CursorCols.length; i++){
             nameOfEvent.add(cursor.getString(1));
             startDates.add(getDate(Long.parseLong(cursor.getString(3))));
-            endDates.add(getDate(Long.parseLong(cursor.getString(4))));
+            endDates.add(getDate(Long.parseLong(cursor.getString(cursor.isNull(4) ? 3 : 4))));
             descriptions.add(cursor.getString(2));
             CursorCols[i] = cursor.getString(1);
             cursor.moveToNext();

@@ -30,6 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -82,7 +85,8 @@ public class HomeFragmentTest {
         assertEquals(Color.parseColor("#037d50"), ((TextView) dussehra.findViewById(R.id.date)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((TextView) cell("2019-10-09").findViewById(R.id.date)).getCurrentTextColor());
         assertEquals("आश्विन", ((TextView) dussehra.findViewById(R.id.date_hin)).getText().toString());
-        assertEquals("दशमी", ((TextView) dussehra.findViewById(R.id.holi)).getText().toString());
+        assertEquals("दशहरा", ((TextView) dussehra.findViewById(R.id.holi)).getText().toString());
+        assertEquals("एकादशी", ((TextView) cell("2019-10-09").findViewById(R.id.holi)).getText().toString());
         assertTrue(text(PageFragment.calendarView).contains("08\nदशहरा\n"));
     }
 
@@ -119,6 +123,7 @@ public class HomeFragmentTest {
         Files.write(dir.resolve("articles"), "धनतेरस\tदिवाली से दो दिन पहले का पर्व।\n".getBytes(UTF_8));
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/wiki/WikiServer.java",
                 dir.resolve("articles").toString(), "0", dir.resolve("keystore").toString()).start();
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         try {
             String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
@@ -141,6 +146,12 @@ public class HomeFragmentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(details.getText().toString(), details.getText().toString().contains("धनतेरस:दिवाली से दो दिन पहले का पर्व।"));
+            List<Thread> workers = null; // the lookup's pool ends with it
+            for (int i = 0; i < 50 && !(workers = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> !threads.contains(t) && t.getName().startsWith("pool-")).collect(Collectors.toList())).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("[]", workers.toString());
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             System.clearProperty("https.proxyHost");
