@@ -223,7 +223,7 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             Document doc = null;
             String body = "";
-            String urlWeb = null;
+            String urlWeb = url;
             try {
 
                 String urlN = url.split("qqq")[0];
@@ -252,7 +252,7 @@ public class NotificationActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             }
-            body += "<br> Click here for detail info <a href=" + (urlWeb != null ? urlWeb : url) + ">" + (urlWeb != null ? urlWeb : url) + "</a>";
+            body += "<br> Click here for detail info <a href=" + urlWeb + ">" + urlWeb + "</a>";
 
             return body;
         }

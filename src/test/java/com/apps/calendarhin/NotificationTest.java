@@ -102,8 +102,8 @@ public class NotificationTest {
         await(() -> top.getDrawable() != null && big.getDrawable() != null && linked.getText().length() > 0 && split.getText().length() > 0);
         String text = linked.getText().toString();
         assertTrue(text, text.startsWith("Pehla para\nDoosra para\n") && text.contains(url + "page"));
-        assertTrue(split.getText().toString(), split.getText().toString().startsWith("Pehla para\nDoosra para\n")
-                && split.getText().toString().endsWith(" info http://example.org/more"));
+        String splitText = split.getText().toString();
+        assertTrue(splitText, splitText.startsWith("Pehla para\nDoosra para\n") && splitText.endsWith(" info http://example.org/more"));
         assertEquals(6, big.getDrawable().getIntrinsicWidth());
         assertEquals("Holi|Rang barse", ((TextView) activity.findViewById(R.id.notification_detail)).getText() + "|"
                 + ((TextView) activity.findViewById(R.id.notificationText)).getText());
