@@ -64,7 +64,7 @@ public class HolidayFirebaseMessagingService extends FirebaseMessagingService {
         bitmapLarge = Utility.getBitmapfromUrl(imageURL2);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String mChannelId = "my_channel_id_01";

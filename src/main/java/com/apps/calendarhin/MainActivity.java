@@ -30,8 +30,14 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, homeFragment).commit();
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+        screen = getSupportFragmentManager().findFragmentByTag("screen");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, homeFragment, "home").commit();
+        } else if (screen != null) {
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).commit();
+        }
     }
 
     @Override
@@ -80,7 +86,7 @@ public class MainActivity extends FragmentActivity {
         if (next == null) {
             transaction.show(homeFragment);
         } else {
-            transaction.hide(homeFragment).add(R.id.content_frame, next);
+            transaction.hide(homeFragment).add(R.id.content_frame, next, "screen");
         }
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();

@@ -99,6 +99,15 @@ public class MainActivityTest {
         assertTrue(screen().contains("Font Size") && screen().contains("2 Oct 2019\nगांधी जयंती"));
         shadowOf(activity).clickMenuItem(0);
         assertTrue(screen().contains("गणतंत्र दिवस"));
+
+        // turning the device keeps one home screen and the open screen, and home still replaces it
+        shadowOf(activity).clickMenuItem(3);
+        activity = controller.recreate().get();
+        assertTrue(screen().contains("Font Size") && !screen().contains("गणतंत्र दिवस"));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        shadowOf(activity).clickMenuItem(0);
+        shown = screen();
+        assertTrue(shown, shown.contains("गणतंत्र दिवस") && !shown.contains("Font Size"));
     }
 
     @Test

@@ -91,6 +91,13 @@ public class NotificationTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertEquals("Holi|Holi hai|" + url + "s|" + url + "l", open.getStringExtra("title") + "|"
                 + open.getStringExtra("body") + "|" + open.getStringExtra("imageS") + "|" + open.getStringExtra("imageL"));
+
+        // a second push before the first is tapped: its tap opens the new message
+        HolidayFirebaseMessagingService second = Robolectric.buildService(HolidayFirebaseMessagingService.class,
+                message.putExtra("body2", "Phir holi")).create().startCommand(0, 2).get();
+        await(() -> shadowOf(second).isStoppedBySelf());
+        n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Phir holi", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("body"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the design library's TabLayout (its dependencies are not served): a row of tabs with only
-// the members that the app calls.
+// the members that the app calls or implements.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -46,6 +46,10 @@ public class TabLayout extends LinearLayout {
 
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
+
+        void onTabUnselected(Tab tab);
+
+        void onTabReselected(Tab tab);
     }
 
     public class Tab {
