@@ -51,11 +51,11 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
         return index;
     }
 
-    final Map<String, String> response = new HashMap();
-    ExecutorService thPool = Executors.newFixedThreadPool(3);
+    final Map<String, String> response = new HashMap<>();
+    ExecutorService threadPool = Executors.newFixedThreadPool(3);
 
     protected String doInBackground(String... params) {
-        final Map<String, List<List<QueryF>>> futureMap = new HashMap();
+        final Map<String, List<List<QueryF>>> futureMap = new HashMap<>();
         for (String q : queries) {
             q = Constants.translateQuery(q.trim());
             String res;
@@ -66,13 +66,13 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
                 List<List<QueryF>> allResults = new ArrayList<List<QueryF>>();
                 for (List<String> queryOfASingleQ : allPossibleQueryTexts) {
                     List<QueryF> results = new ArrayList<QueryF>();
-                    for (final String queryStp : queryOfASingleQ) {
-                        Future<String> fut = thPool.submit(new Callable<String>() {
+                    for (final String candidateQuery : queryOfASingleQ) {
+                        Future<String> fut = threadPool.submit(new Callable<String>() {
                             public String call() {
-                                String ret = Constants.getDetailsFromDictionary(queryStp);
+                                String ret = Constants.getDetailsFromDictionary(candidateQuery);
                                 try {
                                     if (ret == null || ret.length() == 0) {
-                                        JSONObject json = readJsonFromUrl("https://hi.wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro=&explaintext=&titles=" + URLEncoder.encode(queryStp));
+                                        JSONObject json = readJsonFromUrl("https://hi.wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro=&explaintext=&titles=" + URLEncoder.encode(candidateQuery));
                                         JSONObject child = json.getJSONObject("query").getJSONObject("pages");
                                         String id = "";
                                         for (Iterator<String> keys = child.keys(); keys.hasNext(); ) {
@@ -80,9 +80,7 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
                                             break;
                                         }
                                         if (!id.equals("-1")) {
-                                            JSONObject obj = child.getJSONObject(id);
-                                            String rvl = obj.getString("extract");
-                                            ret = rvl;
+                                            ret = child.getJSONObject(id).getString("extract");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -92,7 +90,7 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
                                 return ret;
                             }
                         });
-                        results.add(new QueryF(queryStp, fut));
+                        results.add(new QueryF(candidateQuery, fut));
                     }
                     allResults.add(results);
                 }
@@ -100,25 +98,24 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
             }
         }
 
-        for (Map.Entry<String, List<List<QueryF>>> queries2 : futureMap.entrySet()) {
+        for (Map.Entry<String, List<List<QueryF>>> queryEntry : futureMap.entrySet()) {
             StringBuilder singleCatResp = new StringBuilder();
-            String lq = "";
-            String rvl = "";
-            List<List<QueryF>> queries3 = queries2.getValue();
-            String cat = queries2.getKey();
+            String lastQuery = "";
+            String extract = "";
+            List<List<QueryF>> candidateGroups = queryEntry.getValue();
+            String cat = queryEntry.getKey();
             try {
-                for (List<QueryF> qryExpans : queries3) {
-                    for (QueryF reslt : qryExpans) {
-                        Future<String> fut = reslt.f;
-                        lq = reslt.query;
-                        rvl = fut.get(4000, TimeUnit.MILLISECONDS);
-                        if (rvl != null && rvl.length() > 1) {
+                for (List<QueryF> candidates : candidateGroups) {
+                    for (QueryF candidate : candidates) {
+                        lastQuery = candidate.query;
+                        extract = candidate.future.get(4000, TimeUnit.MILLISECONDS);
+                        if (extract != null && extract.length() > 1) {
                             break;
                         }
                     }
-                    if (rvl != null && rvl.length() > 0) {
-                        singleCatResp.append("<br/>").append("<b>").append(lq);
-                        singleCatResp.append(":</b>").append(rvl).append("<br/>");
+                    if (extract != null && extract.length() > 0) {
+                        singleCatResp.append("<br/>").append("<b>").append(lastQuery);
+                        singleCatResp.append(":</b>").append(extract).append("<br/>");
                     }
                 }
             } catch (Exception e) {
@@ -126,32 +123,32 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
             }
             response.put(cat, singleCatResp.toString());
         }
-        thPool.shutdown();
+        threadPool.shutdown();
         return null;
     }
 
     private List<List<String>> getAllPossibleQueryTexts(String q) {
-        List<List<String>> queries = new ArrayList();
+        List<List<String>> queries = new ArrayList<>();
 
         q = q.trim();
         if (q.contains("\u0915\u0947\u0935\u0932")) {
             q = q.substring(0, q.indexOf("\u0915\u0947\u0935\u0932"));
         }
-        String[] spltQueries = q.split(",");
-        for (String queryz : spltQueries) {
-            queryz = queryz.trim();
+        String[] parts = q.split(",");
+        for (String part : parts) {
+            part = part.trim();
             // the second candidate falls back to the whole trimmed part when it has fewer than three words
-            String s = queryz;
-            int iend;
-            if ((iend = getIndexForQuery(queryz.toLowerCase())) != -1) {
-                queryz = queryz.substring(0, iend);
+            String s = part;
+            int end;
+            if ((end = getIndexForQuery(part.toLowerCase())) != -1) {
+                part = part.substring(0, end);
             }
-            List<String> grp = new ArrayList<String>();
+            List<String> group = new ArrayList<String>();
             String init = "";
             int k = 0;
             String f, t;
             f = t = init;
-            for (String str : queryz.split(" ")) {
+            for (String str : part.split(" ")) {
                 if (k == 1) {
                     f = init;
                 }
@@ -171,10 +168,10 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
             String st = Constants.translateQuery(s);
             String tt = Constants.translateQuery(t);
 
-            if (tt.length() > 1) grp.add(tt);
-            if (st.length() > 1) grp.add(st);
-            if (ft.length() > 1) grp.add(ft);
-            queries.add(grp);
+            if (tt.length() > 1) group.add(tt);
+            if (st.length() > 1) group.add(st);
+            if (ft.length() > 1) group.add(ft);
+            queries.add(group);
         }
 
         return queries;
@@ -227,16 +224,14 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
     }
 
     public static JSONObject readJsonFromUrl(String url) throws Exception {
-        URL url2 = new URL(url);
-        URLConnection urlConnection = url2.openConnection();
+        URLConnection urlConnection = new URL(url).openConnection();
         urlConnection.setConnectTimeout(2000);
         urlConnection.setReadTimeout(4000);
         InputStream is = urlConnection.getInputStream();
         try {
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
             String jsonText = readAll(rd);
-            JSONObject json = new JSONObject(jsonText);
-            return json;
+            return new JSONObject(jsonText);
         } finally {
             is.close();
         }
@@ -244,11 +239,11 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
 
     class QueryF {
         String query;
-        Future f;
+        Future<String> future;
 
-        QueryF(String query, Future f) {
+        QueryF(String query, Future<String> future) {
             this.query = query;
-            this.f = f;
+            this.future = future;
         }
     }
 }
