@@ -33,15 +33,15 @@ import yalantis.com.sidemenu.interfaces.ScreenShotable;
 
 public class TodayHolidayDetailsFragment extends Fragment implements ScreenShotable {
 
-    final HomeFragment inst = HomeFragment.activity;
-    private View favoriteView;
+    final HomeFragment inst = HomeFragment.instance;
+    private View rootView;
     public static AdView adView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_today, container, false);
-        favoriteView = view;
+        rootView = view;
 
         try {
             initializeFav(savedInstanceState);
@@ -107,8 +107,8 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         String holiday = Utility.getHolidayForDay(formatMonth + " " + (day < 10 ? "0" + day : day),
                 inst.holidayOfTheMonth);
 
-        TextView details = (TextView) favoriteView.findViewById(R.id.today_detail);
-        TextView top = (TextView) favoriteView.findViewById(R.id.today_top);
+        TextView details = (TextView) rootView.findViewById(R.id.today_detail);
+        TextView top = (TextView) rootView.findViewById(R.id.today_top);
         top.setTextSize(inst.getTextSize() + 3);
         top.setText(Html.fromHtml(title));
         top.setTypeface(HomeFragment.typeface);
@@ -117,7 +117,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         setBody(details, holiday, hindiDay);
         details.setTypeface(HomeFragment.typeface);
         details.setMovementMethod(LinkMovementMethod.getInstance());
-        LinearLayout linearLayout = (LinearLayout) favoriteView.findViewById(
+        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(
                 R.id.today_fragment);
 
 
@@ -132,7 +132,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
             details.setTextColor(Color.parseColor("#000000"));
         }
         try {
-            adView = (AdView) favoriteView.findViewById(R.id.adView1);
+            adView = (AdView) rootView.findViewById(R.id.adView1);
 
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 

@@ -29,7 +29,7 @@ import yalantis.com.sidemenu.interfaces.ScreenShotable;
 
 public class Favorite extends Fragment implements ScreenShotable {
     public static View favoriteView;
-    final HomeFragment inst = HomeFragment.activity;
+    final HomeFragment inst = HomeFragment.instance;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class Favorite extends Fragment implements ScreenShotable {
 
     public void initializeFav() {
         try {
-            showFavorateTabHolidays();
+            showFavoriteTabHolidays();
         } catch (Exception e) {
         }
     }
@@ -92,15 +92,15 @@ public class Favorite extends Fragment implements ScreenShotable {
                 sb.append("###");
             }
         }
-        String list1[] = sb.toString().split("###");
-        return new ArrayList<>(Arrays.asList(list1));
+        String favorites[] = sb.toString().split("###");
+        return new ArrayList<>(Arrays.asList(favorites));
     }
 
     /*
     * Shows favorite holidays.
     * */
-    private void showFavorateTabHolidays() {
-        DateFormat dateFormate = new SimpleDateFormat("dd-MM-yyyy");
+    private void showFavoriteTabHolidays() {
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         TableLayout favTable = (TableLayout) favoriteView.findViewById(R.id.fav_content);
         favTable.removeAllViews();
         Map<Date, String> map = new TreeMap<Date, String>();
@@ -110,7 +110,7 @@ public class Favorite extends Fragment implements ScreenShotable {
             String[] list = fav.split(":::");
             if (list.length == 2) {
                 try {
-                    date = dateFormate.parse(list[0]);
+                    date = dateFormat.parse(list[0]);
                     map.put(date, list[1]);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -121,13 +121,13 @@ public class Favorite extends Fragment implements ScreenShotable {
             TableRow row = new TableRow(getActivity());
             TableRow rowDetails = new TableRow(getActivity());
 
-            TextView Blank = new TextView(getActivity());
-            TextView BlankDetail = new TextView(getActivity());
-            Blank.setText(Html.fromHtml("<b><font color='#00FF00'>विशेष दिन/ छुट्टी नहीं चुने गए\n</font></b>"));
-            BlankDetail.setText(Html.fromHtml("<b><font color='#FFFFFF'>नीचे सूचीबद्ध अनुदेश देखें\n</font></b>"));
-            BlankDetail.setPadding(10, 0, 0, 0);
-            row.addView(Blank);
-            rowDetails.addView(BlankDetail);
+            TextView blank = new TextView(getActivity());
+            TextView blankDetail = new TextView(getActivity());
+            blank.setText(Html.fromHtml("<b><font color='#00FF00'>विशेष दिन/ छुट्टी नहीं चुने गए\n</font></b>"));
+            blankDetail.setText(Html.fromHtml("<b><font color='#FFFFFF'>नीचे सूचीबद्ध अनुदेश देखें\n</font></b>"));
+            blankDetail.setPadding(10, 0, 0, 0);
+            row.addView(blank);
+            rowDetails.addView(blankDetail);
             favTable.addView(row, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.FILL_PARENT));
             favTable.addView(rowDetails, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.FILL_PARENT));
         }

@@ -49,7 +49,7 @@ import yalantis.com.sidemenu.interfaces.ScreenShotable;
 public class HomeFragment extends Fragment implements ScreenShotable {
     public enum THEME {Wood, Green, Dark}
 
-    public static HomeFragment activity;
+    public static HomeFragment instance;
     public static String theme = THEME.Wood.name();
     public static int fontSize = 16;
     public static Typeface typeface;
@@ -65,14 +65,14 @@ public class HomeFragment extends Fragment implements ScreenShotable {
     public String _country = "India";
     public View calendarView;
     public TabLayout tabLayout;
-    public String selectedMnthFromSpanner;
+    public String selectedMonthFromSpinner;
     private final List<String> months = new ArrayList<String>();
     private CalendarAdapter adapter;
     private GridView gridView;
     private Spinner monthSpinner;
 
     public HomeFragment() {
-        activity = this;
+        instance = this;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements ScreenShotable {
         }
         int index = month.get(Calendar.MONTH) + 12 * (month.get(Calendar.YEAR) - 2019);
         if (index >= 0 && index < months.size()) {
-            selectedMnthFromSpanner = months.get(index);
+            selectedMonthFromSpinner = months.get(index);
             monthSpinner.setSelection(index);
         }
     }

@@ -27,18 +27,18 @@ import java.util.List;
 import yalantis.com.sidemenu.interfaces.ScreenShotable;
 
 public class Manage extends Fragment implements ScreenShotable {
-    private View favoriteView;
-    final HomeFragment inst = HomeFragment.activity;
+    private View rootView;
+    final HomeFragment inst = HomeFragment.instance;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        favoriteView = inflater.inflate(R.layout.manage, container, false);
+        rootView = inflater.inflate(R.layout.manage, container, false);
         try {
             initializeFav();
         } catch (Exception e) {
         }
-        return favoriteView;
+        return rootView;
     }
 
     @Override
@@ -47,69 +47,69 @@ public class Manage extends Fragment implements ScreenShotable {
     }
 
     public void initializeFav() {
-        TextView textHeaders = (TextView) favoriteView.findViewById(R.id.manage_text);
-        TextView favsTextHeader = (TextView) favoriteView.findViewById(R.id.favs_id);
-        Spinner planetsSpinner = (Spinner) favoriteView.findViewById(R.id.planets_spinner);
-        TextView planetsTextHeaders = (TextView) favoriteView.findViewById(R.id.planets_text);
-        Spinner themeSpinner = (Spinner) favoriteView.findViewById(R.id.theme_spinner);
-        TextView themeTextHeaders = (TextView) favoriteView.findViewById(R.id.theme_text);
+        TextView textHeaders = (TextView) rootView.findViewById(R.id.manage_text);
+        TextView favsTextHeader = (TextView) rootView.findViewById(R.id.favs_id);
+        Spinner fontSpinner = (Spinner) rootView.findViewById(R.id.planets_spinner);
+        TextView fontTextHeader = (TextView) rootView.findViewById(R.id.planets_text);
+        Spinner themeSpinner = (Spinner) rootView.findViewById(R.id.theme_spinner);
+        TextView themeTextHeaders = (TextView) rootView.findViewById(R.id.theme_text);
 
         List themeList = Constants.getListOfThemes("#000000");
         List fontList = Constants.getListOfFonts("#000000");
-        planetsSpinner.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        fontSpinner.setBackgroundColor(Color.parseColor("#FFFFFF"));
         themeSpinner.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         if (HomeFragment.THEME.Dark.name().equals(inst.theme)) {
-            favoriteView.setBackgroundResource(R.drawable.try3);
+            rootView.setBackgroundResource(R.drawable.try3);
             textHeaders.setTextColor(Color.parseColor("#FFFFFF"));
             favsTextHeader.setTextColor(Color.parseColor("#FFFFFF"));
-            planetsTextHeaders.setTextColor(Color.parseColor("#FFFFFF"));
+            fontTextHeader.setTextColor(Color.parseColor("#FFFFFF"));
             themeTextHeaders.setTextColor(Color.parseColor("#FFFFFF"));
         } else if (HomeFragment.THEME.Green.name().equals(inst.theme)) {
-            favoriteView.setBackgroundColor(Color.parseColor("#CCFF99"));
+            rootView.setBackgroundColor(Color.parseColor("#CCFF99"));
             textHeaders.setTextColor(Color.parseColor("#000000"));
             favsTextHeader.setTextColor(Color.parseColor("#000000"));
-            planetsTextHeaders.setTextColor(Color.parseColor("#000000"));
+            fontTextHeader.setTextColor(Color.parseColor("#000000"));
             themeTextHeaders.setTextColor(Color.parseColor("#000000"));
         } else {
-            favoriteView.setBackgroundResource(R.drawable.try2);
+            rootView.setBackgroundResource(R.drawable.try2);
             textHeaders.setTextColor(Color.parseColor("#000000"));
             favsTextHeader.setTextColor(Color.parseColor("#000000"));
-            planetsTextHeaders.setTextColor(Color.parseColor("#000000"));
+            fontTextHeader.setTextColor(Color.parseColor("#000000"));
             themeTextHeaders.setTextColor(Color.parseColor("#000000"));
         }
         ArrayList<String> holidayList = Utility.getAllHolidays(false,inst);
-        planetsTextHeaders.setTextSize(inst.getTextSize());
+        fontTextHeader.setTextSize(inst.getTextSize());
         textHeaders.setTextSize(inst.getTextSize() + 2);
-        planetsTextHeaders.setText("Font Size");
-        planetsTextHeaders.setTypeface(inst.typeface);
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
+        fontTextHeader.setText("Font Size");
+        fontTextHeader.setTypeface(inst.typeface);
+        ArrayAdapter<String> fontAdapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, fontList);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        fontAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        planetsSpinner.setAdapter(dataAdapter2);
-        planetsSpinner.setOnItemSelectedListener(new MyFontSelectedListener(this));
+        fontSpinner.setAdapter(fontAdapter);
+        fontSpinner.setOnItemSelectedListener(new MyFontSelectedListener(this));
 
-        planetsSpinner.setSelection(inst.fontSize - 8,false);
+        fontSpinner.setSelection(inst.fontSize - 8,false);
         themeTextHeaders.setTextSize(inst.getTextSize());
         themeTextHeaders.setText("Theme");
         themeTextHeaders.setTypeface(inst.typeface);
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(
+        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, themeList);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        themeSpinner.setAdapter(dataAdapter3);
+        themeSpinner.setAdapter(themeAdapter);
         themeSpinner.setOnItemSelectedListener(new MyThemeSelectedListener(true, this, inst));
         themeSpinner.setSelection(getIndex(inst.theme),false);
         // MANAGE
 
-        final ListView triggerList = (ListView) favoriteView.findViewById(R.id.holiday_content);
+        final ListView holidayListView = (ListView) rootView.findViewById(R.id.holiday_content);
 
         final ArrayList<String> items = new ArrayList<String>(); // initialize the list data
 
         final SwipeViewDetector swipeDetector = new SwipeViewDetector();
         // attach it to the list view's OnTouchListener
-        triggerList.setOnTouchListener(swipeDetector);
+        holidayListView.setOnTouchListener(swipeDetector);
 
         // create an array list adapter to bind the array to the list view
         final ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getActivity(),
@@ -132,7 +132,7 @@ public class Manage extends Fragment implements ScreenShotable {
             }
         };
 
-        triggerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        holidayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position,
                                     long id) {
@@ -144,7 +144,7 @@ public class Manage extends Fragment implements ScreenShotable {
             }
         });
 
-        triggerList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        holidayListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view,
                                            int position, long id) {
@@ -159,14 +159,14 @@ public class Manage extends Fragment implements ScreenShotable {
         });
 
         Utility.fillListAdapterWithHolidays(holidayList,listAdapter);
-        triggerList.setAdapter(listAdapter);
+        holidayListView.setAdapter(listAdapter);
     }
 
     private void deleteHolidayFromList(final ArrayAdapter<String> listAdapter, final int position, String item) {
         final String day1 = item.split(" ")[0];
         String day = day1.length() == 1 ? "0" + day1 : day1;
         final String date = item.split(" ")[1] + " " + day;
-        final String holidayD = item.split("\\r?\\n")[1];
+        final String holiday = item.split("\\r?\\n")[1];
         final String year = item.split("\\r?\\n")[0].split(" ")[2].trim();
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class Manage extends Fragment implements ScreenShotable {
                         //Yes button clicked
                         try {
                             String country = inst._country;
-                            String itemDel = (String) listAdapter.getItem(position);
+                            String itemDel = listAdapter.getItem(position);
                             listAdapter.remove(itemDel);
                             String setYear = inst._year;
                             if (year != null && year.length() == 4) {
@@ -184,7 +184,7 @@ public class Manage extends Fragment implements ScreenShotable {
                             }
 
                             if (setYear.equals("2019")) {
-                                String newValue = inst.holidayMap2019.get(date).replace(holidayD, "");
+                                String newValue = inst.holidayMap2019.get(date).replace(holiday, "");
                                 if (newValue.contains("^!") || newValue.contains("^~") || newValue.contains("#")) {
                                     if (newValue.length() <= 3) {
                                         inst.holidayMap2019.remove(date);
@@ -210,7 +210,7 @@ public class Manage extends Fragment implements ScreenShotable {
                                     inst.dbHandler.deleteDbEntry(country, date, "holiday2019");
                                 }
                             } else if (setYear.equals("2020")) {
-                                String newValue = inst.holidayMap2020.get(date).replace(holidayD, "");
+                                String newValue = inst.holidayMap2020.get(date).replace(holiday, "");
                                 if (newValue.contains("^!") || newValue.contains("^~") || newValue.contains("#")) {
                                     if (newValue.length() <= 3) {
                                         inst.holidayMap2020.remove(date);
@@ -274,12 +274,12 @@ public class Manage extends Fragment implements ScreenShotable {
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
 
-            String list = parent.getItemAtPosition(pos).toString().trim();
-            int fontSize = Integer.parseInt(list);
+            String selected = parent.getItemAtPosition(pos).toString().trim();
+            int fontSize = Integer.parseInt(selected);
             try
             {
                 if(inst.fontSize != fontSize){
-                    inst.dbHandler.updateMetaValue("font",list);
+                    inst.dbHandler.updateMetaValue("font",selected);
                     inst.fontSize = fontSize;
                     initializeFav();
                 }

@@ -13,12 +13,12 @@ class MyMainThemeSelectedListener implements AdapterView.OnItemSelectedListener 
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
 
-        String list = parent.getItemAtPosition(pos).toString().trim();
+        String selected = parent.getItemAtPosition(pos).toString().trim();
         try
         {
-            if(!homeFragment.theme.equalsIgnoreCase(list)){
-                homeFragment.dbHandler.updateMetaValue("theme",list);
-                homeFragment.theme = list;
+            if(!homeFragment.theme.equalsIgnoreCase(selected)){
+                homeFragment.dbHandler.updateMetaValue("theme",selected);
+                homeFragment.theme = selected;
                 homeFragment.refreshCalendarTheme();
                 homeFragment.refreshCalendar();
             }

@@ -15,13 +15,13 @@ class MyMonthSelectedListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
 
-        String list = parent.getItemAtPosition(pos).toString().trim();
+        String selected = parent.getItemAtPosition(pos).toString().trim();
 
-        if(instance.selectedMnthFromSpanner != null && instance.selectedMnthFromSpanner.equals(list)){
+        if(instance.selectedMonthFromSpinner != null && instance.selectedMonthFromSpinner.equals(selected)){
             return;
         }
-        int year = Integer.parseInt(list.split("~")[1].trim());
-        int month = Integer.parseInt(Constants.getMonthIntH(list.split("~")[0])) - 1;
+        int year = Integer.parseInt(selected.split("~")[1].trim());
+        int month = Integer.parseInt(Constants.getMonthIntH(selected.split("~")[0])) - 1;
         instance.setGoToMonth(year, month);
         instance.refreshCalendar();
 

@@ -16,13 +16,13 @@ public class MyThemeSelectedListener implements AdapterView.OnItemSelectedListen
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
 
-        String list = parent.getItemAtPosition(pos).toString().trim();
+        String selected = parent.getItemAtPosition(pos).toString().trim();
 
         try
         {
-            if(!inst.theme.equalsIgnoreCase(list)){
-                inst.dbHandler.updateMetaValue("theme",list);
-                inst.theme = list;
+            if(!inst.theme.equalsIgnoreCase(selected)){
+                inst.dbHandler.updateMetaValue("theme",selected);
+                inst.theme = selected;
 
                 if(fromManage){
                     manage.initializeFav();

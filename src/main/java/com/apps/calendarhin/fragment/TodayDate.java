@@ -33,17 +33,17 @@ import yalantis.com.sidemenu.interfaces.ScreenShotable;
 
 public class TodayDate extends Fragment implements ScreenShotable {
 
-    private View favoriteView;
-    final HomeFragment inst = HomeFragment.activity;
+    private View rootView;
+    final HomeFragment inst = HomeFragment.instance;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        favoriteView = inflater.inflate(R.layout.activity_notification, container, false);
+        rootView = inflater.inflate(R.layout.activity_notification, container, false);
         try {
             addTodayDateDetails();
         } catch (Exception e) {
         }
-        return favoriteView;
+        return rootView;
     }
 
     @Override
@@ -53,11 +53,11 @@ public class TodayDate extends Fragment implements ScreenShotable {
 
     public void addTodayDateDetails() {
         if (HomeFragment.THEME.Dark.name().equals(inst.theme)) {
-            this.favoriteView.setBackgroundColor(Color.parseColor("#3E2723"));
+            this.rootView.setBackgroundColor(Color.parseColor("#3E2723"));
         } else if (HomeFragment.THEME.Green.name().equals(inst.theme)) {
-            this.favoriteView.setBackgroundColor(Color.parseColor("#4c0000"));
+            this.rootView.setBackgroundColor(Color.parseColor("#4c0000"));
         } else {
-            this.favoriteView.setBackgroundColor(Color.parseColor("#37474F"));
+            this.rootView.setBackgroundColor(Color.parseColor("#37474F"));
         }
 
         final ArrayList<String> datesWithFestivals;
@@ -66,7 +66,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         datesWithFestivals = getAllHolidays(false);
 
         //Font spinner adapter
-        Spinner spinner = (Spinner) this.favoriteView.findViewById(R.id.planets_spinner);
+        Spinner spinner = (Spinner) this.rootView.findViewById(R.id.planets_spinner);
         ArrayAdapter<CharSequence> fontAdapter = ArrayAdapter.createFromResource(
                 this.getActivity(), R.array.planets_array, android.R.layout.simple_spinner_item);
         fontAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -75,7 +75,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         spinner.setSelection(inst.fontSize - 8, false);
 
         //Theme spinner adapter
-        Spinner spinnerTheme = (Spinner) this.favoriteView.findViewById(R.id.theme_spinner);
+        Spinner spinnerTheme = (Spinner) this.rootView.findViewById(R.id.theme_spinner);
         ArrayAdapter<CharSequence> themeAdapter = ArrayAdapter.createFromResource(
                 this.getActivity(), R.array.theme_array, android.R.layout.simple_spinner_item);
         themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -84,12 +84,12 @@ public class TodayDate extends Fragment implements ScreenShotable {
         spinnerTheme.setSelection(getIndex(inst.theme), false);
 
         //Holidays list view
-        final ListView newsContent = (ListView) this.favoriteView.findViewById(R.id.holiday_content);
+        final ListView holidayListView = (ListView) this.rootView.findViewById(R.id.holiday_content);
         ArrayList<String> listString = new ArrayList<String>();
 
         final SwipeViewDetector detector = new SwipeViewDetector();
 
-        newsContent.setOnTouchListener(detector);
+        holidayListView.setOnTouchListener(detector);
         final ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simplerow, listString) {
 
             @Override
@@ -105,7 +105,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
             }
         };
 
-        newsContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        holidayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View clickedView, final int position, long id) {
                 if (detector.swipeDetected()) {
@@ -116,7 +116,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
             }
         });
 
-        newsContent.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        holidayListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View clickedView, final int position, long id) {
                 if (detector.swipeDetected()) {
@@ -165,7 +165,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
             }
         }
 
-        newsContent.setAdapter(listAdapter);
+        holidayListView.setAdapter(listAdapter);
 
     }
 
@@ -211,7 +211,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
-                            String CurrentString2;
+                            String newValue;
                             String _country = inst._country;
                             String item = listAdapter.getItem(position);
                             listAdapter.remove(item);
@@ -225,70 +225,70 @@ public class TodayDate extends Fragment implements ScreenShotable {
                             if (presentYear.equals("2019")) {
                                 String allCategory = inst.holidayMap2019
                                         .get(day);
-                                CurrentString2 = allCategory.replace(holidayToBeDeleted,
+                                newValue = allCategory.replace(holidayToBeDeleted,
                                         "");
 
-                                if (!CurrentString2.contains("^!")
-                                        && !CurrentString2.contains("^~") && !CurrentString2.contains("#")) {
+                                if (!newValue.contains("^!")
+                                        && !newValue.contains("^~") && !newValue.contains("#")) {
                                     inst.holidayMap2019.remove(day);
                                     inst.dbHandler.deleteDbEntry(_country, day, "holiday2019");
-                                } else if (CurrentString2.length() <= 3) {
+                                } else if (newValue.length() <= 3) {
                                     inst.holidayMap2019.remove(day);
                                     inst.dbHandler.deleteDbEntry(_country, day, "holiday2019");
                                 } else {
-                                    CurrentString2 = CurrentString2.replace("# ^!", "")
+                                    newValue = newValue.replace("# ^!", "")
                                             .replace("#^!", "")
                                             .replace("##", "#")
                                             .replace("# #", "#").replace("^!^!", "^!");
 
-                                    if (CurrentString2.startsWith("#")) {
-                                        CurrentString2 = CurrentString2.replaceFirst("#", "");
+                                    if (newValue.startsWith("#")) {
+                                        newValue = newValue.replaceFirst("#", "");
                                     }
 
-                                    if (CurrentString2.endsWith("#")) {
-                                        CurrentString2 = CurrentString2.substring(0, CurrentString2.length() - 1);
+                                    if (newValue.endsWith("#")) {
+                                        newValue = newValue.substring(0, newValue.length() - 1);
                                     }
 
                                     if (inst.dbHandler.deleteDbEntry(_country, day, "holiday2019") == 0) {
                                         inst.dbHandler.deleteDbEntry(_country, day, "holiday2019");
-                                        CurrentString2 = CurrentString2.replace("^!", "").replace("^~", "");
+                                        newValue = newValue.replace("^!", "").replace("^~", "");
                                     }
 
-                                    inst.holidayMap2019.put(day, CurrentString2);
+                                    inst.holidayMap2019.put(day, newValue);
                                 }
                             } else if (presentYear.equals("2020")) {
                                 String allCategory = inst.holidayMap2020
                                         .get(day);
 
-                                CurrentString2 = allCategory.replace(holidayToBeDeleted,
+                                newValue = allCategory.replace(holidayToBeDeleted,
                                         "");
 
-                                if (!CurrentString2.contains("^!")
-                                        && !CurrentString2.contains("^~") && !CurrentString2.contains("#")) {
+                                if (!newValue.contains("^!")
+                                        && !newValue.contains("^~") && !newValue.contains("#")) {
                                     inst.holidayMap2020.remove(day);
                                     inst.dbHandler.deleteDbEntry(_country, day, "holiday2020");
-                                } else if (CurrentString2.length() <= 3) {
+                                } else if (newValue.length() <= 3) {
                                     inst.holidayMap2020.remove(day);
                                     inst.dbHandler.deleteDbEntry(_country, day, "holiday2020");
                                 } else {
-                                    CurrentString2 = CurrentString2.replace("# ^!", "")
+                                    newValue = newValue.replace("# ^!", "")
                                             .replace("#^!", "")
                                             .replace("##", "#")
                                             .replace("# #", "#").replace("^!^!", "^!");
 
-                                    if (CurrentString2.startsWith("#")) {
-                                        CurrentString2 = CurrentString2.replaceFirst("#", "");
+                                    if (newValue.startsWith("#")) {
+                                        newValue = newValue.replaceFirst("#", "");
                                     }
 
-                                    if (CurrentString2.endsWith("#")) {
-                                        CurrentString2 = CurrentString2.substring(0, CurrentString2.length() - 1);
+                                    if (newValue.endsWith("#")) {
+                                        newValue = newValue.substring(0, newValue.length() - 1);
                                     }
 
                                     if (inst.dbHandler.deleteDbEntry(_country, day, "holiday2020") == 0) {
                                         inst.dbHandler.deleteDbEntry(_country, day, "holiday2020");
-                                        CurrentString2 = CurrentString2.replace("^!", "").replace("^~", "");
+                                        newValue = newValue.replace("^!", "").replace("^~", "");
                                     }
-                                    inst.holidayMap2020.put(day, CurrentString2);
+                                    inst.holidayMap2020.put(day, newValue);
                                 }
                             }
                             inst.refreshCalendar();
