@@ -363,28 +363,28 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 
 		try
 		{
-			String rssFeedBogy = "http://feeds.feedburner.com/ndtvkhabar-filmy";
+			String rssFeedUrl = "http://feeds.feedburner.com/ndtvkhabar-filmy";
 			if ("News".equals(type) || "ट्रेंडिंग खबरें".equals(type))
 			{
-				rssFeedBogy = "http://feeds.feedburner.com/ndtvkhabar-latest";
+				rssFeedUrl = "http://feeds.feedburner.com/ndtvkhabar-latest";
 			}
-			String sourceLinkFromNdtv = "http://www.bollywoodhungama.com";
+			String defaultLink = "http://www.bollywoodhungama.com";
 
 			if ("News".equals(type) || "ट्रेंडिंग खबरें".equals(type))
 			{
-				sourceLinkFromNdtv = "http://feeds.feedburner.com/ndtvkhabar-pramukh-khabrein";
+				defaultLink = "http://feeds.feedburner.com/ndtvkhabar-pramukh-khabrein";
 			}
-			news = getRssString(rssFeedBogy, sourceLinkFromNdtv, false);
+			news = getRssString(rssFeedUrl, defaultLink, false);
 
 			// retry once, news types fall back to the main headlines feed
 			if (StringUtil.isBlank(news))
 			{
 				if ("News".equals(type) || "ट्रेंडिंग खबरें".equals(type))
-					rssFeedBogy = "http://feeds.feedburner.com/ndtvkhabar-pramukh-khabrein";
-				news = getRssString(rssFeedBogy, sourceLinkFromNdtv, false);
+					rssFeedUrl = "http://feeds.feedburner.com/ndtvkhabar-pramukh-khabrein";
+				news = getRssString(rssFeedUrl, defaultLink, false);
 			}
 
-			cinema = getRssString("http://www.bollywoodhungama.com/rss/movie-release-date.xml", sourceLinkFromNdtv, true);
+			cinema = getRssString("http://www.bollywoodhungama.com/rss/movie-release-date.xml", defaultLink, true);
 
 			if (StringUtil.isBlank(news))
 				return "खबर लाने में असमर्थ, इंटरनेट कनेक्शन चेक करके पुनः प्रयास करे !";
@@ -400,18 +400,18 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 	private String getRssString(String url, String source, boolean isCinema)
 	{
 		String news = "";
-		int cons = 30000;
+		int maxBodySize = 30000;
 		int maxSize = 20;
 		if (isCinema)
 		{
-			cons = 60000;
+			maxBodySize = 60000;
 			maxSize = 50;
 		}
 
 		try
 		{
 			Document doc = Jsoup.connect(url)
-					.maxBodySize(cons)
+					.maxBodySize(maxBodySize)
 					.timeout(4000)
 					.followRedirects(false)
 					.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.152 Safari/537.36")
