@@ -47,14 +47,14 @@ public class NotificationActivity extends AppCompatActivity {
         String data = (String) bundle.get("body");
         String imageUrl = (String) bundle.get("imageS");
         String imageUrlL = (String) bundle.get("imageL");
-        TextView txtTitle = (TextView) findViewById(R.id.notification_detail);
-        ImageView close = (ImageView) findViewById(R.id.notification_close);
-        final ImageView share = (ImageView) findViewById(R.id.notification_share);
-        ImageView holiday_app = (ImageView) findViewById(R.id.holiday_app);
-        TextView details = (TextView) findViewById(R.id.notificationText);
-        ImageView imageView = (ImageView) findViewById(R.id.notificationImage);
+        TextView txtTitle = findViewById(R.id.notification_detail);
+        ImageView close = findViewById(R.id.notification_close);
+        final ImageView share = findViewById(R.id.notification_share);
+        ImageView holidayApp = findViewById(R.id.holiday_app);
+        TextView details = findViewById(R.id.notificationText);
+        ImageView imageView = findViewById(R.id.notificationImage);
 
-        ImageView imagHead = (ImageView) findViewById(R.id.notificationTop);
+        ImageView imageHead = findViewById(R.id.notificationTop);
         if (imageUrlL != null && imageUrlL.length() > 0) {
             SetNotificationImageBitmapTask setImageTask = new SetNotificationImageBitmapTask(imageView, imageUrlL);
             setImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -64,10 +64,10 @@ public class NotificationActivity extends AppCompatActivity {
         txtTitle.setText(Html.fromHtml(title));
 
         if (imageUrl != null && imageUrl.length() > 0) {
-            SetNotificationImageBitmapTask setImageTask = new SetNotificationImageBitmapTask(imagHead, imageUrl);
+            SetNotificationImageBitmapTask setImageTask = new SetNotificationImageBitmapTask(imageHead, imageUrl);
             setImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            imagHead.setBackgroundResource(R.drawable.ic_launcher);
+            imageHead.setBackgroundResource(R.drawable.ic_launcher);
         }
         details.setTextColor(Color.parseColor("#00FF7F"));
         details.setTextSize(getTextSize());
@@ -127,7 +127,7 @@ public class NotificationActivity extends AppCompatActivity {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
-        holiday_app.setOnClickListener(new View.OnClickListener() {
+        holidayApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(NotificationActivity.this,MainActivity.class);
@@ -137,7 +137,7 @@ public class NotificationActivity extends AppCompatActivity {
 
 
         try {
-            adView = (AdView) findViewById(R.id.adView1);
+            adView = findViewById(R.id.adView1);
 
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 

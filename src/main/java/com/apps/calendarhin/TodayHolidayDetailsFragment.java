@@ -107,8 +107,8 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         String holiday = Utility.getHolidayForDay(formatMonth + " " + (day < 10 ? "0" + day : day),
                 inst.holidayOfTheMonth);
 
-        TextView details = (TextView) rootView.findViewById(R.id.today_detail);
-        TextView top = (TextView) rootView.findViewById(R.id.today_top);
+        TextView details = rootView.findViewById(R.id.today_detail);
+        TextView top = rootView.findViewById(R.id.today_top);
         top.setTextSize(inst.getTextSize() + 3);
         top.setText(Html.fromHtml(title));
         top.setTypeface(HomeFragment.typeface);
@@ -117,7 +117,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         setBody(details, holiday, hindiDay);
         details.setTypeface(HomeFragment.typeface);
         details.setMovementMethod(LinkMovementMethod.getInstance());
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(
+        LinearLayout linearLayout = rootView.findViewById(
                 R.id.today_fragment);
 
 
@@ -132,7 +132,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
             details.setTextColor(Color.parseColor("#000000"));
         }
         try {
-            adView = (AdView) rootView.findViewById(R.id.adView1);
+            adView = rootView.findViewById(R.id.adView1);
 
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 

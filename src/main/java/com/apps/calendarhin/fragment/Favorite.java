@@ -101,7 +101,7 @@ public class Favorite extends Fragment implements ScreenShotable {
     * */
     private void showFavoriteTabHolidays() {
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        TableLayout favTable = (TableLayout) favoriteView.findViewById(R.id.fav_content);
+        TableLayout favTable = favoriteView.findViewById(R.id.fav_content);
         favTable.removeAllViews();
         Map<Date, String> map = new TreeMap<Date, String>();
         Date date;

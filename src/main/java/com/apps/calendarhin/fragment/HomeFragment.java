@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements ScreenShotable {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         adapter = new CalendarAdapter(getActivity(), month, holidayOfTheMonth, metrics.widthPixels,
                 metrics.heightPixels, theme, fontSize);
-        gridView = (GridView) calendarView.findViewById(R.id.calendar_grid);
+        gridView = calendarView.findViewById(R.id.calendar_grid);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -126,18 +126,18 @@ public class HomeFragment extends Fragment implements ScreenShotable {
             }
         });
 
-        monthSpinner = (Spinner) calendarView.findViewById(R.id.month_spinner);
+        monthSpinner = calendarView.findViewById(R.id.month_spinner);
         monthSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, months));
         monthSpinner.setOnItemSelectedListener(new MyMonthSelectedListener(this));
-        Spinner themeSpinner = (Spinner) calendarView.findViewById(R.id.home_theme_spinner);
+        Spinner themeSpinner = calendarView.findViewById(R.id.home_theme_spinner);
         themeSpinner.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.theme_array,
                 android.R.layout.simple_spinner_item));
         themeSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.theme_array)).indexOf(theme), false);
         themeSpinner.setOnItemSelectedListener(new MyMainThemeSelectedListener(this));
 
-        final ViewPager viewPager = (ViewPager) calendarView.findViewById(R.id.pager);
+        final ViewPager viewPager = calendarView.findViewById(R.id.pager);
         viewPager.setAdapter(new PageAdapter(getFragmentManager(), TABS.length));
-        tabLayout = (TabLayout) calendarView.findViewById(R.id.tab_layout);
+        tabLayout = calendarView.findViewById(R.id.tab_layout);
         for (String tab : TABS) {
             tabLayout.addTab(tabLayout.newTab().setText(tab));
         }
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment implements ScreenShotable {
             }
         });
 
-        adView = (AdView) calendarView.findViewById(R.id.adView);
+        adView = calendarView.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         refreshCalendarTheme();
         refreshCalendar();

@@ -47,12 +47,12 @@ public class Manage extends Fragment implements ScreenShotable {
     }
 
     public void initializeFav() {
-        TextView textHeaders = (TextView) rootView.findViewById(R.id.manage_text);
-        TextView favsTextHeader = (TextView) rootView.findViewById(R.id.favs_id);
-        Spinner fontSpinner = (Spinner) rootView.findViewById(R.id.planets_spinner);
-        TextView fontTextHeader = (TextView) rootView.findViewById(R.id.planets_text);
-        Spinner themeSpinner = (Spinner) rootView.findViewById(R.id.theme_spinner);
-        TextView themeTextHeaders = (TextView) rootView.findViewById(R.id.theme_text);
+        TextView textHeaders = rootView.findViewById(R.id.manage_text);
+        TextView favsTextHeader = rootView.findViewById(R.id.favs_id);
+        Spinner fontSpinner = rootView.findViewById(R.id.planets_spinner);
+        TextView fontTextHeader = rootView.findViewById(R.id.planets_text);
+        Spinner themeSpinner = rootView.findViewById(R.id.theme_spinner);
+        TextView themeTextHeaders = rootView.findViewById(R.id.theme_text);
 
         List themeList = Constants.getListOfThemes("#000000");
         List fontList = Constants.getListOfFonts("#000000");
@@ -103,7 +103,7 @@ public class Manage extends Fragment implements ScreenShotable {
         themeSpinner.setSelection(getIndex(inst.theme),false);
         // MANAGE
 
-        final ListView holidayListView = (ListView) rootView.findViewById(R.id.holiday_content);
+        final ListView holidayListView = rootView.findViewById(R.id.holiday_content);
 
         final ArrayList<String> items = new ArrayList<String>(); // initialize the list data
 
@@ -118,7 +118,7 @@ public class Manage extends Fragment implements ScreenShotable {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // set item (TextView) font size using default view
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView) v.findViewById(R.id.rowTextView);
+                TextView tv = v.findViewById(R.id.rowTextView);
                 String holidayArr = tv.getText().toString();
                 String date = holidayArr.split("<:>")[0];
                 String details = holidayArr.split("<:>")[1];

@@ -66,7 +66,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         datesWithFestivals = getAllHolidays(false);
 
         //Font spinner adapter
-        Spinner spinner = (Spinner) this.rootView.findViewById(R.id.planets_spinner);
+        Spinner spinner = this.rootView.findViewById(R.id.planets_spinner);
         ArrayAdapter<CharSequence> fontAdapter = ArrayAdapter.createFromResource(
                 this.getActivity(), R.array.planets_array, android.R.layout.simple_spinner_item);
         fontAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -75,7 +75,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         spinner.setSelection(inst.fontSize - 8, false);
 
         //Theme spinner adapter
-        Spinner spinnerTheme = (Spinner) this.rootView.findViewById(R.id.theme_spinner);
+        Spinner spinnerTheme = this.rootView.findViewById(R.id.theme_spinner);
         ArrayAdapter<CharSequence> themeAdapter = ArrayAdapter.createFromResource(
                 this.getActivity(), R.array.theme_array, android.R.layout.simple_spinner_item);
         themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -84,7 +84,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         spinnerTheme.setSelection(getIndex(inst.theme), false);
 
         //Holidays list view
-        final ListView holidayListView = (ListView) this.rootView.findViewById(R.id.holiday_content);
+        final ListView holidayListView = this.rootView.findViewById(R.id.holiday_content);
         ArrayList<String> listString = new ArrayList<String>();
 
         final SwipeViewDetector detector = new SwipeViewDetector();
@@ -96,7 +96,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView tv = (TextView) view.findViewById(R.id.rowTextView);
+                TextView tv = view.findViewById(R.id.rowTextView);
                 String rd = tv.getText().toString();
                 tv.setText(Html.fromHtml("<font color='#000000'>" + rd.split("<:>")[0] + "<br/>"
                         + "</font><font color='#FFFFFF'>" + rd.split("<:>")[1] + "</font>"));

@@ -53,7 +53,7 @@ public class CinemaFragment extends Fragment {
         }
         HomeFragment homeFragment = MainActivity.homeFragment;
 
-        TableLayout linearLayout = (TableLayout)  calendarView.findViewById(R.id.holiholi);
+        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
 
         if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
             linearLayout.setBackgroundResource(R.drawable.try3);
@@ -63,7 +63,7 @@ public class CinemaFragment extends Fragment {
             linearLayout.setBackgroundColor(Color.parseColor(CalendarColours.Green));
         }
 
-        ScrollView scrollView = (ScrollView)  calendarView.findViewById(R.id.scrollView1);
+        ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
 
         linearLayout.removeAllViews();
 

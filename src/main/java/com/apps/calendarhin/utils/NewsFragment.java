@@ -52,9 +52,9 @@ public class NewsFragment extends Fragment {
         }
         HomeFragment homeFragment = MainActivity.homeFragment;
 
-        TableLayout linearLayout = (TableLayout) calendarView.findViewById(R.id.holiholi);
+        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
 
-        ScrollView scrollView = (ScrollView) calendarView.findViewById(R.id.scrollView1);
+        ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
         if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
             linearLayout.setBackgroundResource(R.drawable.try3);
             scrollView.setBackgroundResource(R.drawable.try3);

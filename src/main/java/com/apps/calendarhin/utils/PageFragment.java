@@ -73,7 +73,7 @@ public class PageFragment extends Fragment {
 
     public static String showHolidays(String value) {
         if(calendarView == null) return "";
-        TableLayout linearLayout = (TableLayout)  calendarView.findViewById(R.id.holiholi);
+        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
 
         linearLayout.removeAllViews();
         if (hf.holidayOfTheMonth == null) {
@@ -241,7 +241,7 @@ public class PageFragment extends Fragment {
 
                 tableRow.addView(day);
                 tableRow.addView(sub);
-                HorizontalScrollView horizontalScrollView = (HorizontalScrollView)  calendarView.findViewById(R.id.scrollView2);
+                HorizontalScrollView horizontalScrollView = calendarView.findViewById(R.id.scrollView2);
                 if (HomeFragment.theme.equals(HomeFragment.THEME.Green.name())) {
                     horizontalScrollView.setBackgroundColor(Color.parseColor("#CCFF99"));
 
@@ -276,7 +276,7 @@ public class PageFragment extends Fragment {
             lastIndex = 0;
         }
 
-        final ScrollView scrollView = (ScrollView)  calendarView.findViewById(R.id.scrollView1);
+        final ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
         scrollView.setFillViewport(true);
         if ("start".equals(lastScroll)) {
             scrollView.post(new Runnable() {
