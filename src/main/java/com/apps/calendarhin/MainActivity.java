@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
     private void goToDate(int year, int monthOfYear, int dayOfMonth) {
         showScreen(null);
         try {
-            Utility.showCalendarForData(year, monthOfYear, dayOfMonth, homeFragment);
+            Utility.showCalendarForDate(year, monthOfYear, dayOfMonth, homeFragment);
         } catch (Exception e) {
             e.printStackTrace();
         }

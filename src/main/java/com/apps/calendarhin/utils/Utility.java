@@ -45,7 +45,7 @@ public class Utility {
         ContentResolver cr = context.getContentResolver();
         Uri uri = Uri.parse("content://com.android.calendar/events");
 
-        String[] FIEDS_Calendar = new String[]{
+        String[] fields = new String[]{
                 CalendarContract.Events.CALENDAR_ID,
                 CalendarContract.Events.TITLE,
                 CalendarContract.Events.DESCRIPTION,
@@ -54,10 +54,10 @@ public class Utility {
                 CalendarContract.Events.EVENT_LOCATION,
         };
 
-        Cursor cursor = cr.query(uri, FIEDS_Calendar, null, null, null);
+        Cursor cursor = cr.query(uri, fields, null, null, null);
         cursor.moveToFirst();
 
-        String[] CursorCols = new String[cursor.getCount()];
+        String[] cursorCols = new String[cursor.getCount()];
 
         //Clear so it doesn't end up with a million cals from before.
         nameOfEvent.clear();
@@ -65,12 +65,12 @@ public class Utility {
         endDates.clear();
         descriptions.clear();
 
-        for (int i = 0; i< CursorCols.length; i++){
+        for (int i = 0; i< cursorCols.length; i++){
             nameOfEvent.add(cursor.getString(1));
             startDates.add(getDate(Long.parseLong(cursor.getString(3))));
             endDates.add(getDate(Long.parseLong(cursor.getString(cursor.isNull(4) ? 3 : 4))));
             descriptions.add(cursor.getString(2));
-            CursorCols[i] = cursor.getString(1);
+            cursorCols[i] = cursor.getString(1);
             cursor.moveToNext();
         }
         return nameOfEvent;
@@ -94,8 +94,7 @@ public class Utility {
             connection.setReadTimeout(5000);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,11 +102,11 @@ public class Utility {
         }
     }
 
-    public static void showCalendarForData(int year, int monthOfYear, int dayOfMonth, HomeFragment homeFragment) throws Exception{
+    public static void showCalendarForDate(int year, int monthOfYear, int dayOfMonth, HomeFragment homeFragment) throws Exception{
         /** Available date range validation (2018-2021) */
 
         if(year>2021 || year<2018) {
-            Utility.makeTextUtil(homeFragment.getActivity(),"Only event/holiday for 2019-2020 are supported!",0);
+            Utility.makeTextUtil(homeFragment.getActivity(),"Only event/holiday for 2019-2020 are supported!", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -145,10 +144,10 @@ public class Utility {
             monthStr = "" + monthIn;
         }
 
-        String curr_data = yearIn + "-" + monthStr + "-" + showDay;
+        String currentDate = yearIn + "-" + monthStr + "-" + showDay;
 
         // Show Popup
-        int index = CalendarAdapter.dayString.indexOf(curr_data);
+        int index = CalendarAdapter.dayString.indexOf(currentDate);
         View currentDayBg = CalendarAdapter.positionToViewMap.get(index);
         int[] location = new int[2];
         currentDayBg.getLocationOnScreen(location);
@@ -214,7 +213,7 @@ public class Utility {
                 String holidays = stringEntry.getValue().replace("^!", "");
                 // Format Date
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime((Date) stringEntry.getKey());
+                calendar.setTime(stringEntry.getKey());
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1;
                 String monthName = Constants.getMonthName(month);
@@ -234,10 +233,10 @@ public class Utility {
         }
     }
 
-    public static BitmapDrawable getTileBackground(Resources resources, boolean b, int resId)
+    public static BitmapDrawable getTileBackground(Resources resources, boolean rotate, int resId)
     {
         Bitmap scaledBmp = BitmapFactory.decodeResource(resources, resId);
-        if(b){
+        if(rotate){
             Matrix m = new Matrix();
             m.postRotate(90);
             scaledBmp = Bitmap.createBitmap(scaledBmp, 0, 0, scaledBmp.getWidth(), scaledBmp.getHeight(), m, true);
@@ -251,7 +250,7 @@ public class Utility {
         StringBuilder holidayString = new StringBuilder();
 
         for (Map.Entry<String, String> entry : homeFragment.holidayMap2019.entrySet()) {
-            String[] date = ((entry.getKey().toString())).split(" ");
+            String[] date = entry.getKey().split(" ");
             if (date[0].equals("Dec") || date[0].equals("Nov") || date[0].equals("Oct")) {
                 if(isQuickEventsSelected) {
                     String marked = "^!";
@@ -269,7 +268,7 @@ public class Utility {
         }
 
         for (Map.Entry<String, String> entry : homeFragment.holidayMap2020.entrySet()) {
-            String[] date = ((entry.getKey().toString())).split(" ");
+            String[] date = entry.getKey().split(" ");
             if(isQuickEventsSelected) {
                 String marked = "^!";
                 if (entry.getValue().contains(marked)) {
@@ -286,13 +285,13 @@ public class Utility {
         return new ArrayList<>(Arrays.asList(holidayString.toString().split("###")));
     }
 
-    public static void makeTextUtil(Context fragCon, String str, int long_g)
+    public static void makeTextUtil(Context context, String str, int duration)
     {
         try
         {
-            if(fragCon != null && !((Activity)fragCon).isFinishing())
+            if(context != null && !((Activity)context).isFinishing())
             {
-                Toast.makeText(fragCon, str, long_g).show();
+                Toast.makeText(context, str, duration).show();
             }
         }
         catch(Exception ex)
