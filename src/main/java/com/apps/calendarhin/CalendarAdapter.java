@@ -34,14 +34,14 @@ public class CalendarAdapter extends BaseAdapter {
     int maxWeeknumber;
     int lastWeekDay;
     int leftDays;
-    int mnthlength;
+    int monthLength;
     public GregorianCalendar pmonth;
     public GregorianCalendar pmonthmaxset;
     int maxP;
     int calMaxP;
     public int width;
     public int height;
-    String curentDateString;
+    String currentDateString;
     DateFormat df;
     String theme;
     ArrayList<String> holidayOfTheMonth;
@@ -65,7 +65,7 @@ public class CalendarAdapter extends BaseAdapter {
         month.set(GregorianCalendar.DAY_OF_MONTH, 1);
         this.items = new ArrayList<String>();
         df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        curentDateString = df.format(selectedDate.getTime());
+        currentDateString = df.format(selectedDate.getTime());
         holidayOfTheMonth = holidays;
         this.width = widthP;
         this.height = heightP;
@@ -194,7 +194,7 @@ public class CalendarAdapter extends BaseAdapter {
             }
         }
 
-        if (dayString.get(position).equals(curentDateString)) {
+        if (dayString.get(position).equals(currentDateString)) {
             setSelected(v, position);
         }
 
@@ -330,7 +330,7 @@ public class CalendarAdapter extends BaseAdapter {
                 maxWeeknumber = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
             }
         }
-        mnthlength = maxWeeknumber * 7;
+        monthLength = maxWeeknumber * 7;
         maxP = getMaxP(); // previous months maximum day (Ex: 31,30)
         calMaxP = maxP - (firstDay - 1);// calendar offday starting 24,25 ...
 
@@ -339,7 +339,7 @@ public class CalendarAdapter extends BaseAdapter {
         pmonthmaxset.set(GregorianCalendar.DAY_OF_MONTH, calMaxP + 1);
 
         // filling calendar gridview.
-        for (int n = 0; n < mnthlength; n++) {
+        for (int n = 0; n < monthLength; n++) {
 
             itemvalue = df.format(pmonthmaxset.getTime());
             pmonthmaxset.add(GregorianCalendar.DATE, 1);

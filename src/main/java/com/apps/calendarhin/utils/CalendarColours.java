@@ -5,7 +5,7 @@ public class CalendarColours {
 
     public final static String colourRed = "#FF0000";
     public final static String Green = "#CCFF99";
-    public final static String DarkGree = "#037d50";
+    public final static String DarkGreen = "#037d50";
     public final static String BrightGreen = "#00FF7F";
     public final static String WHITE = "#FFFFFF";
     public final static String Gray = "#e5e5e5";

@@ -9,9 +9,9 @@ import com.apps.calendarhin.fragment.Favorite;
 public class PageAdapter extends FragmentPagerAdapter {
     int mNumOfTabs;
 
-    public PageAdapter(FragmentManager fm, int NoofTabs) {
+    public PageAdapter(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NoofTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override
@@ -22,9 +22,7 @@ public class PageAdapter extends FragmentPagerAdapter {
             switch (position) {
                 case 0:
 
-                    PageFragment pageFragment = PageFragment.newInstance(position);
-
-                    return pageFragment;
+                    return PageFragment.newInstance(position);
 
                 case 1:
                     Favorite favorite = new Favorite();
@@ -65,7 +63,7 @@ public class PageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 4;
+        return mNumOfTabs;
     }
 
 
