@@ -264,7 +264,7 @@ public class NotificationActivity extends AppCompatActivity {
             try {
                 Connection conn = Jsoup
                         .connect(s);
-                conn.maxBodySize((100000));
+                conn.maxBodySize(100000);
                 conn.timeout(8000);
                 conn.request().followRedirects(false);
                 URI original = new URI(s);
@@ -305,16 +305,16 @@ public class NotificationActivity extends AppCompatActivity {
 
     public static int getTextSize(Context context, int fontSize) {
         int hinduFontSize = fontSize + 5;
-        float inchesScreen;
+        float xdpi;
         double widthScaling = 1;
         try {
-            boolean xxlarge = context.getResources().getBoolean(R.bool.isTablet);
-            if (xxlarge) {
+            boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
+            if (isTablet) {
                 hinduFontSize = fontSize * 2;
             } else {
-                inchesScreen = getScreenWidth(context);
-                if ((inchesScreen > 0.f)) {
-                    widthScaling = ((double) inchesScreen) / 280;
+                xdpi = getScreenXdpi(context);
+                if (xdpi > 0.f) {
+                    widthScaling = ((double) xdpi) / 280;
                 }
             }
         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class NotificationActivity extends AppCompatActivity {
         return hinduFontSize;
     }
 
-    public static float getScreenWidth(Context context) {
+    public static float getScreenXdpi(Context context) {
 
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -377,7 +377,7 @@ public class NotificationActivity extends AppCompatActivity {
         try {
             Connection conn = Jsoup
                     .connect(s);
-            conn.maxBodySize((90000));
+            conn.maxBodySize(90000);
             conn.timeout(5000);
             conn.request().followRedirects(false);
             URI original = new URI(s);
