@@ -32,13 +32,13 @@ import org.jsoup.select.Elements;
 
 public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 {
-	TableLayout	holidayView	= null;
+	TableLayout	table		= null;
 	String		type		= null;
 	Context		context		= null;
 
-	public NewsFetcherAsyncTask(TableLayout holidayView, String type, Context context)
+	public NewsFetcherAsyncTask(TableLayout table, String type, Context context)
 	{
-		this.holidayView = holidayView;
+		this.table = table;
 		this.type = type;
 		this.context = context;
 	}
@@ -51,7 +51,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 			return;
 
 		news = news.replaceAll(Pattern.quote("&amp;#039;"), "");
-		holidayView.removeAllViews();
+		table.removeAllViews();
 
 		String[] topNews = news.split("mmmm")[0].split("###");
 		String[] cinema = null;
@@ -161,7 +161,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 			}
 		});
 
-		holidayView.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+		table.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
 		Date date = new Date();
 		DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -202,7 +202,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				{
 					dateRow = new TableRow(this.context);
 					dateRow.addView(movieNameLayout);
-					holidayView.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					table.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 					movieNameLayout = new LinearLayout(this.context);
 				}
 				heading = new TextView(context);
@@ -216,7 +216,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				else
 					heading.setText(Html.fromHtml("<b><u><font color='#000000'> रिलीज़ डेट  :  " + displayDate + ": </font></u></b>"));
 				tblRow.addView(heading);
-				holidayView.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+				table.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				tblRow = new TableRow(this.context);
 				// at most three release dates are shown
 				if (++dateCount > 2)
@@ -282,12 +282,12 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				{
 					dateRow = new TableRow(this.context);
 					dateRow.addView(movieNameLayout);
-					holidayView.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+					table.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 					movieNameLayout = new LinearLayout(this.context);
 				}
 			}
 		}
-		holidayView.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+		table.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	private void populateNewsOrCinema(int j, String news1)
@@ -352,7 +352,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 			}
 		});
 
-		holidayView.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+		table.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

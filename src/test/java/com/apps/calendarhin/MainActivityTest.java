@@ -78,7 +78,7 @@ public class MainActivityTest {
     public void startsOnTheCalendarAndOpensEachScreen() throws Exception {
         assertEquals(35, ((GridView) activity.findViewById(R.id.calendar_grid)).getChildCount());
         assertTrue(screen().contains("जनवरी ~ 2019"));
-        assertTrue(text(PageFragment.calendarView).contains("गणतंत्र दिवस"));
+        assertTrue(text(PageFragment.pageView).contains("गणतंत्र दिवस"));
 
         shadowOf(activity).clickMenuItem(1);
         Date today = new Date();

@@ -19,7 +19,7 @@ import com.apps.calendarhin.R;
 import com.apps.calendarhin.fragment.HomeFragment;
 
 public class CinemaFragment extends Fragment {
-    public View calendarView;
+    public View pageView;
 
     private final static String ARG_PAGE_NUMBER = "page_number1";
 
@@ -35,7 +35,7 @@ public class CinemaFragment extends Fragment {
     @Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_page_layout, container, false);
-         calendarView = rootView;
+         pageView = rootView;
 
 
         try {
@@ -44,28 +44,28 @@ public class CinemaFragment extends Fragment {
 
         }
 
-        return calendarView;
+        return pageView;
     }
 
     public void refreshCinema() {
-        if(calendarView == null){
+        if(pageView == null){
             return;
         }
         HomeFragment homeFragment = MainActivity.homeFragment;
 
-        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
+        TableLayout table = pageView.findViewById(R.id.holiholi);
 
         if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
-            linearLayout.setBackgroundResource(R.drawable.try3);
+            table.setBackgroundResource(R.drawable.try3);
         } else if (HomeFragment.theme.equals(HomeFragment.THEME.Wood.name())) {
-            linearLayout.setBackgroundResource(R.drawable.try2);
+            table.setBackgroundResource(R.drawable.try2);
         } else {
-            linearLayout.setBackgroundColor(Color.parseColor(CalendarColours.Green));
+            table.setBackgroundColor(Color.parseColor(CalendarColours.Green));
         }
 
-        ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
+        ScrollView scrollView = pageView.findViewById(R.id.scrollView1);
 
-        linearLayout.removeAllViews();
+        table.removeAllViews();
 
 
         TableRow tableRow = new TableRow(homeFragment.calendarView.getContext());
@@ -81,9 +81,9 @@ public class CinemaFragment extends Fragment {
             sub.setTypeface(HomeFragment.typeface);
         }
         tableRow.addView(sub);
-        linearLayout.addView(tableRow, new TableLayout.LayoutParams(
+        table.addView(tableRow, new TableLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        new NewsFetcherAsyncTask(linearLayout, "Cinema",getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NewsFetcherAsyncTask(table, "Cinema",getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

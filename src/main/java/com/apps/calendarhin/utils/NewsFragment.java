@@ -19,7 +19,7 @@ import com.apps.calendarhin.R;
 import com.apps.calendarhin.fragment.HomeFragment;
 
 public class NewsFragment extends Fragment {
-    public View calendarView;
+    public View pageView;
 
     private final static String ARG_PAGE_NUMBER = "page_number1";
 
@@ -35,7 +35,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_page_layout, container, false);
-        calendarView = rootView;
+        pageView = rootView;
 
         try {
             refreshNews();
@@ -43,31 +43,31 @@ public class NewsFragment extends Fragment {
 
         }
 
-        return calendarView;
+        return pageView;
     }
 
     public void refreshNews() {
-        if(calendarView == null){
+        if(pageView == null){
             return;
         }
         HomeFragment homeFragment = MainActivity.homeFragment;
 
-        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
+        TableLayout table = pageView.findViewById(R.id.holiholi);
 
-        ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
+        ScrollView scrollView = pageView.findViewById(R.id.scrollView1);
         if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
-            linearLayout.setBackgroundResource(R.drawable.try3);
+            table.setBackgroundResource(R.drawable.try3);
             scrollView.setBackgroundResource(R.drawable.try3);
         } else if (HomeFragment.theme.equals(HomeFragment.THEME.Green.name())) {
-            linearLayout.setBackgroundColor(Color.parseColor(CalendarColours.Green));
+            table.setBackgroundColor(Color.parseColor(CalendarColours.Green));
             scrollView.setBackgroundColor(Color.parseColor("#CCFF99"));
         } else {
-            linearLayout.setBackgroundResource(R.drawable.try2);
+            table.setBackgroundResource(R.drawable.try2);
             scrollView.setBackgroundResource(R.drawable.try2);
         }
 
 
-        linearLayout.removeAllViews();
+        table.removeAllViews();
 
 
         TableRow tableRow = new TableRow(homeFragment.calendarView.getContext());
@@ -82,10 +82,10 @@ public class NewsFragment extends Fragment {
             sub.setTypeface(HomeFragment.typeface);
         }
         tableRow.addView(sub);
-        linearLayout.addView(tableRow, new TableLayout.LayoutParams(
+        table.addView(tableRow, new TableLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        new NewsFetcherAsyncTask(linearLayout, "News", getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NewsFetcherAsyncTask(table, "News", getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class PageFragment extends Fragment {
-    public static View calendarView;
+    public static View pageView;
     public static HomeFragment hf;
     static String lastScroll = "start";
     static int lastIndex = 0;
@@ -50,7 +50,7 @@ public class PageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_page_layout, container, false);
-        calendarView = rootView;
+        pageView = rootView;
 
         try {
             hf = MainActivity.homeFragment;
@@ -65,17 +65,17 @@ public class PageFragment extends Fragment {
 
         }
 
-        return calendarView;
+        return pageView;
     }
 
 
 
 
     public static String showHolidays(String value) {
-        if(calendarView == null) return "";
-        TableLayout linearLayout = calendarView.findViewById(R.id.holiholi);
+        if(pageView == null) return "";
+        TableLayout table = pageView.findViewById(R.id.holiholi);
 
-        linearLayout.removeAllViews();
+        table.removeAllViews();
         if (hf.holidayOfTheMonth == null) {
 
 
@@ -97,14 +97,14 @@ public class PageFragment extends Fragment {
                 holiday = dateAndHoliday.split(":")[1];
 
 
-                boolean ignore = false;
+                boolean inYear = false;
                 if (hf._year.equals("2020") && hf.holidayMap2020.containsKey(date)) {
-                    ignore = true;
+                    inYear = true;
                 } else if (hf._year.equals("2019") && hf.holidayMap2019.containsKey(date)) {
-                    ignore = true;
+                    inYear = true;
                 }
 
-                if (!ignore) {
+                if (!inYear) {
                     continue;
                 }
 
@@ -209,11 +209,11 @@ public class PageFragment extends Fragment {
 
                             View view = CalendarAdapter.positionToViewMap.get(p);
 
-                            int[] fff = new int[2];
-                            view.getLocationOnScreen(fff);
+                            int[] location = new int[2];
+                            view.getLocationOnScreen(location);
                             Point point = new Point();
-                            point.x = fff[0];
-                            point.y = fff[1];
+                            point.x = location[0];
+                            point.y = location[1];
 
 
                             String dated = dd + "/" + month + "/" + hf._year;
@@ -241,7 +241,7 @@ public class PageFragment extends Fragment {
 
                 tableRow.addView(day);
                 tableRow.addView(sub);
-                HorizontalScrollView horizontalScrollView = calendarView.findViewById(R.id.scrollView2);
+                HorizontalScrollView horizontalScrollView = pageView.findViewById(R.id.scrollView2);
                 if (HomeFragment.theme.equals(HomeFragment.THEME.Green.name())) {
                     horizontalScrollView.setBackgroundColor(Color.parseColor("#CCFF99"));
 
@@ -261,7 +261,7 @@ public class PageFragment extends Fragment {
                 }
 
 
-                linearLayout.addView(tableRow, new TableLayout.LayoutParams(
+                table.addView(tableRow, new TableLayout.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -276,7 +276,7 @@ public class PageFragment extends Fragment {
             lastIndex = 0;
         }
 
-        final ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
+        final ScrollView scrollView = pageView.findViewById(R.id.scrollView1);
         scrollView.setFillViewport(true);
         if ("start".equals(lastScroll)) {
             scrollView.post(new Runnable() {

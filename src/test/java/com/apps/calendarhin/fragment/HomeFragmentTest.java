@@ -87,7 +87,7 @@ public class HomeFragmentTest {
         assertEquals("आश्विन", ((TextView) dussehra.findViewById(R.id.date_hin)).getText().toString());
         assertEquals("दशहरा", ((TextView) dussehra.findViewById(R.id.holi)).getText().toString());
         assertEquals("एकादशी", ((TextView) cell("2019-10-09").findViewById(R.id.holi)).getText().toString());
-        assertTrue(text(PageFragment.calendarView).contains("08\nदशहरा\n"));
+        assertTrue(text(PageFragment.pageView).contains("08\nदशहरा\n"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class HomeFragmentTest {
         add("2019-01-05", "मेरा दिन");
         assertEquals("मेरा दिन", home.holidayMap2019.get("Jan 05"));
         assertEquals("मेरा दिन", new DBHandler(activity).getHolidays(home._country, "2019").get("Jan 05"));
-        assertTrue(text(PageFragment.calendarView).contains("05\nमेरा दिन\n"));
+        assertTrue(text(PageFragment.pageView).contains("05\nमेरा दिन\n"));
 
         popup("2019-01-13").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
