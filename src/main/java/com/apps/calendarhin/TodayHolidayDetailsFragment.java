@@ -44,7 +44,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         rootView = view;
 
         try {
-            initializeFav(savedInstanceState);
+            initializeToday(savedInstanceState);
         } catch (Exception e) {
         }
         return view;
@@ -67,7 +67,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
 
     }
 
-    public void initializeFav(Bundle savedInstanceState) {
+    public void initializeToday(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Calendar calendar = new GregorianCalendar();

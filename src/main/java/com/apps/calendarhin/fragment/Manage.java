@@ -35,7 +35,7 @@ public class Manage extends Fragment implements ScreenShotable {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.manage, container, false);
         try {
-            initializeFav();
+            initializeManage();
         } catch (Exception e) {
         }
         return rootView;
@@ -46,7 +46,7 @@ public class Manage extends Fragment implements ScreenShotable {
         super.onCreate(savedInstanceState);
     }
 
-    public void initializeFav() {
+    public void initializeManage() {
         TextView textHeaders = rootView.findViewById(R.id.manage_text);
         TextView favsTextHeader = rootView.findViewById(R.id.favs_id);
         Spinner fontSpinner = rootView.findViewById(R.id.planets_spinner);
@@ -281,7 +281,7 @@ public class Manage extends Fragment implements ScreenShotable {
                 if(inst.fontSize != fontSize){
                     inst.dbHandler.updateMetaValue("font",selected);
                     inst.fontSize = fontSize;
-                    initializeFav();
+                    initializeManage();
                 }
             }
             catch (Exception e){

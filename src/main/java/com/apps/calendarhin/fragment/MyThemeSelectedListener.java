@@ -25,7 +25,7 @@ public class MyThemeSelectedListener implements AdapterView.OnItemSelectedListen
                 inst.theme = selected;
 
                 if(fromManage){
-                    manage.initializeFav();
+                    manage.initializeManage();
                 }
                 else{
                     inst.refreshCalendar();

@@ -67,9 +67,9 @@ public class CitySuggestionProvider extends ContentProvider {
             int limit = 7;
             int size = holidays.size();
             for (int i = 0; i < size && suggestionCursor.getCount() < limit; i++) {
-                String cityName = holidays.get(i);
-                if (cityName.toUpperCase().contains(query)) {
-                    suggestionCursor.addRow(new Object[]{i, cityName, i});
+                String holiday = holidays.get(i);
+                if (holiday.toUpperCase().contains(query)) {
+                    suggestionCursor.addRow(new Object[]{i, holiday, i});
                 }
             }
         }
