@@ -327,7 +327,8 @@ public class CalendarAdapter extends BaseAdapter {
             } else if ((m == 7) && (y == 2020)) {
                 maxWeeknumber = 6;
             } else {
-                maxWeeknumber = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
+                // the grid's weeks start on Sunday, whatever the locale's first day of the week
+                maxWeeknumber = (firstDay - 1 + month.getActualMaximum(GregorianCalendar.DAY_OF_MONTH) + 6) / 7;
             }
         }
         monthLength = maxWeeknumber * 7;

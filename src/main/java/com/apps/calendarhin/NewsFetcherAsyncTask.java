@@ -178,7 +178,7 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				break;
 			String movieDetail = cinema[i];
 			String movieName = movieDetail.split("----")[0];
-			if (movieName.contains("BollywoodHungama"))
+			if (movieName.contains("BollywoodHungama") || !movieDetail.contains("----"))
 				continue;
 			String displayDate = movieDetail.split("----")[1].split("uuuu")[0];
 			try
@@ -205,6 +205,11 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 					table.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 					movieNameLayout = new LinearLayout(this.context);
 				}
+				// at most three release dates are shown
+				if (++dateCount > 3)
+					break;
+				else
+					j = 0;
 				heading = new TextView(context);
 				heading.setTextSize(HomeFragment.fontSize);
 
@@ -218,11 +223,6 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				tblRow.addView(heading);
 				table.addView(tblRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				tblRow = new TableRow(this.context);
-				// at most three release dates are shown
-				if (++dateCount > 2)
-					break;
-				else
-					j = 0;
 			}
 
 			final String url = movieFullDetailUrl;
@@ -287,6 +287,8 @@ public class NewsFetcherAsyncTask extends AsyncTask<String, String, String>
 				}
 			}
 		}
+		dateRow = new TableRow(this.context);
+		dateRow.addView(movieNameLayout);
 		table.addView(dateRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 	}
 

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
-import java.net.URLDecoder;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -96,7 +95,8 @@ public class NotificationActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    // no new screenshot: share nothing rather than a missing or older image
+                    return;
                 }
 
                 File cDir = getApplicationContext().getCacheDir();
@@ -273,7 +273,7 @@ public class NotificationActivity extends AppCompatActivity {
                         original.getUserInfo(),
                         original.getHost(),
                         original.getPort(),
-                        URLDecoder.decode(original.getPath(), "UTF-8"),
+                        original.getPath(),
                         original.getQuery(),
                         original.getFragment()
                 );
@@ -386,7 +386,7 @@ public class NotificationActivity extends AppCompatActivity {
                     original.getUserInfo(),
                     original.getHost(),
                     original.getPort(),
-                    URLDecoder.decode(original.getPath(), "UTF-8"),
+                    original.getPath(),
                     original.getQuery(),
                     original.getFragment()
             );

@@ -46,6 +46,7 @@ public class TodayHolidayDetailsFragment extends Fragment implements ScreenShota
         try {
             initializeToday(savedInstanceState);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return view;
     }

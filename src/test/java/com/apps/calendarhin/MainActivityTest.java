@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,9 +109,12 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(0);
         shown = screen();
         assertTrue(shown, shown.contains("गणतंत्र दिवस") && !shown.contains("Font Size"));
+        controller.pause().stop().destroy(); // leaving lets go of the calendar's cells
+        assertTrue(CalendarAdapter.positionToViewMap.isEmpty());
     }
 
     @Test
+    @Config(qualifiers = "en-rGB") // weeks start on Monday here; the grid's on Sunday
     public void goesToADateAndRefusesAYearOutOfRange() {
         home.setGoToMonth(2019, 1);
         home.refreshCalendar();
@@ -129,6 +133,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Only event/holiday for 2019-2020 are supported!", ShadowToast.getTextOfLatestToast());
         assertEquals(2020, home.month.get(Calendar.YEAR));
+
+        shadowOf(activity).clickMenuItem(4);
+        dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2021, 0, 31);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jan 31 ~ रविवार", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -40,11 +40,14 @@ public class NewsFeedTest {
         Path dir = Files.createTempDirectory("feeds");
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         long now = System.currentTimeMillis(), month = 2592000000L;
-        String soon = f.format(now + month), later = f.format(now + 2 * month), past = f.format(now - month);
+        String soon = f.format(now + month), later = f.format(now + 2 * month), third = f.format(now + 3 * month),
+                past = f.format(now - month);
         Files.write(dir.resolve("ndtvkhabar-latest"), "ठंड\thttp://k.in/1\nसंसद\thttp://k.in/2\n".getBytes(UTF_8));
         Files.write(dir.resolve("ndtvkhabar-filmy"), "नई फ़िल्म\thttp://k.in/3\n".getBytes(UTF_8));
-        Files.write(dir.resolve("movie-release-date.xml"), ("Later\thttp://b.in/1\t" + later + "\nSoon\thttp://b.in/2\t"
-                + soon + "\nGone\thttp://b.in/3\t" + past + "\n").getBytes(UTF_8));
+        // the channel's own title first, a third date, and an item with no date, read first
+        Files.write(dir.resolve("movie-release-date.xml"), ("BollywoodHungama\thttp://b.in\nThird\thttp://b.in/4\t" + third
+                + "\nLater\thttp://b.in/1\t" + later + "\nSoon\thttp://b.in/2\t" + soon + "\nGone\thttp://b.in/3\t" + past
+                + "\nUndated\thttp://b.in/5\n").getBytes(UTF_8));
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/feeds/FeedServer.java",
                 dir.toString(), "0").redirectErrorStream(true).start();
         try {
@@ -63,6 +66,7 @@ public class NewsFeedTest {
 
             text = text(await(activity, 3));
             assertTrue(text, text.contains(soon) && text.contains("Soon") && text.contains(later) && text.contains("Later"));
+            assertTrue(text, text.contains(third) && text.contains("Third") && !text.contains("Undated"));
             assertTrue(text, text.contains("नई फ़िल्म") && !text.contains(past) && !text.contains("Gone"));
 
             Files.delete(dir.resolve("ndtvkhabar-latest"));

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationTest {
     private static final String ACTION = "com.apps.calendarhin.NOTIFICATION";
     private HttpServer server;
-    private String url; // serves s, a 2x2 PNG, l, 6x6, page, and nothing at any other path
+    private String url; // serves s, a 2x2 PNG, l, 6x6, page+1, and nothing at any other path
 
     @Before
     public void startServer() throws Exception {
@@ -40,7 +40,7 @@ public class NotificationTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/s") ? small : path.equals("/l") ? large : path.equals("/page") ? page : new byte[0];
+            byte[] body = path.equals("/s") ? small : path.equals("/l") ? large : path.equals("/page+1") ? page : new byte[0];
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -102,13 +102,13 @@ public class NotificationTest {
 
     @Test
     public void screenShowsBodyAndImagesAndShares() throws Exception {
-        TextView linked = screen(url + "page").findViewById(R.id.notificationText);
-        TextView split = screen(url + "pageqqqhttp://example.org/more").findViewById(R.id.notificationText);
+        TextView linked = screen(url + "page+1").findViewById(R.id.notificationText);
+        TextView split = screen(url + "page+1qqqhttp://example.org/more").findViewById(R.id.notificationText);
         NotificationActivity activity = screen("Rang <b>barse</b>");
         ImageView top = activity.findViewById(R.id.notificationTop), big = activity.findViewById(R.id.notificationImage);
         await(() -> top.getDrawable() != null && big.getDrawable() != null && linked.getText().length() > 0 && split.getText().length() > 0);
         String text = linked.getText().toString();
-        assertTrue(text, text.startsWith("Pehla para\nDoosra para\n") && text.contains(url + "page"));
+        assertTrue(text, text.startsWith("Pehla para\nDoosra para\n") && text.contains(url + "page+1"));
         String splitText = split.getText().toString();
         assertTrue(splitText, splitText.startsWith("Pehla para\nDoosra para\n") && splitText.endsWith(" info http://example.org/more"));
         assertEquals(6, big.getDrawable().getIntrinsicWidth());

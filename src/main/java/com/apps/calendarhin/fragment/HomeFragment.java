@@ -169,6 +169,13 @@ public class HomeFragment extends Fragment implements ScreenShotable {
         return calendarView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the shared map would keep the grid's cells, and so the activity, alive
+        CalendarAdapter.positionToViewMap.clear();
+    }
+
     public int getTextSize() {
         return NotificationActivity.getTextSize(getActivity(), fontSize);
     }

@@ -37,6 +37,7 @@ public class Manage extends Fragment implements ScreenShotable {
         try {
             initializeManage();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return rootView;
     }
@@ -177,7 +178,6 @@ public class Manage extends Fragment implements ScreenShotable {
                         try {
                             String country = inst._country;
                             String itemDel = listAdapter.getItem(position);
-                            listAdapter.remove(itemDel);
                             String setYear = inst._year;
                             if (year != null && year.length() == 4) {
                                 setYear = year;
@@ -204,6 +204,7 @@ public class Manage extends Fragment implements ScreenShotable {
                                             newValue = newValue.replace("^!", "").replace("^~", "");
                                         }
                                         inst.holidayMap2019.put(date, newValue);
+                                        inst.dbHandler.addDbEntry(country, date, newValue, "holiday2019");
                                     }
                                 } else {
                                     inst.holidayMap2019.remove(date);
@@ -229,17 +230,21 @@ public class Manage extends Fragment implements ScreenShotable {
                                             newValue = newValue.replace("^!", "").replace("^~", "");
                                         }
                                         inst.holidayMap2020.put(date, newValue);
+                                        inst.dbHandler.addDbEntry(country, date, newValue, "holiday2020");
                                     }
                                 } else {
                                     inst.holidayMap2020.remove(date);
                                     inst.dbHandler.deleteDbEntry(country, date, "holiday2020");
                                 }
                             }
+                            // the row goes once the day's data has changed
+                            listAdapter.remove(itemDel);
                             inst.refreshCalendar();
                             if(inst.tabLayout != null && inst.tabLayout.getTabAt(0) != null){
                                 inst.tabLayout.getTabAt(0).select();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:

@@ -42,6 +42,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
         try {
             addTodayDateDetails();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return rootView;
     }
@@ -214,7 +215,6 @@ public class TodayDate extends Fragment implements ScreenShotable {
                             String newValue;
                             String _country = inst._country;
                             String item = listAdapter.getItem(position);
-                            listAdapter.remove(item);
 
                             String presentYear = inst._year;
 
@@ -255,6 +255,7 @@ public class TodayDate extends Fragment implements ScreenShotable {
                                     }
 
                                     inst.holidayMap2019.put(day, newValue);
+                                    inst.dbHandler.addDbEntry(_country, day, newValue, "holiday2019");
                                 }
                             } else if (presentYear.equals("2020")) {
                                 String allCategory = inst.holidayMap2020
@@ -289,11 +290,14 @@ public class TodayDate extends Fragment implements ScreenShotable {
                                         newValue = newValue.replace("^!", "").replace("^~", "");
                                     }
                                     inst.holidayMap2020.put(day, newValue);
+                                    inst.dbHandler.addDbEntry(_country, day, newValue, "holiday2020");
                                 }
                             }
+                            // the row goes once the day's data has changed
+                            listAdapter.remove(item);
                             inst.refreshCalendar();
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:

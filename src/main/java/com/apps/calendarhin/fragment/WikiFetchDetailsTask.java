@@ -106,9 +106,15 @@ public class WikiFetchDetailsTask extends AsyncTask<String, Void, String> {
             String cat = queryEntry.getKey();
             try {
                 for (List<QueryF> candidates : candidateGroups) {
+                    extract = "";
                     for (QueryF candidate : candidates) {
                         lastQuery = candidate.query;
-                        extract = candidate.future.get(4000, TimeUnit.MILLISECONDS);
+                        // a lookup that fails or times out leaves the other candidates and groups to run
+                        try {
+                            extract = candidate.future.get(4000, TimeUnit.MILLISECONDS);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (extract != null && extract.length() > 1) {
                             break;
                         }

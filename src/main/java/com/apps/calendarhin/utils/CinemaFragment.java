@@ -41,7 +41,7 @@ public class CinemaFragment extends Fragment {
         try {
             refreshCinema();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return pageView;

@@ -40,7 +40,7 @@ public class NewsFragment extends Fragment {
         try {
             refreshNews();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return pageView;

@@ -62,7 +62,7 @@ public class PageFragment extends Fragment {
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return pageView;

@@ -73,6 +73,7 @@ public class Utility {
             cursorCols[i] = cursor.getString(1);
             cursor.moveToNext();
         }
+        cursor.close();
         return nameOfEvent;
     }
 
@@ -94,7 +95,10 @@ public class Utility {
             connection.setReadTimeout(5000);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -140,12 +140,13 @@ public class HomeFragmentTest {
             System.setProperty("https.proxyPort", line.substring(line.lastIndexOf(' ') + 1));
 
             ((Spinner) activity.findViewById(R.id.month_spinner)).setSelection(22);
+            add("2020-11-13", "धनतेरस, , छठ"); // an empty part between its commas adds no second extract
             TextView details = (TextView) ((ViewGroup) shadowOf(popup("2020-11-13")).getView()).getChildAt(0);
             for (int i = 0; i < 100 && details.getText().length() == 0; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(details.getText().toString(), details.getText().toString().contains("धनतेरस:दिवाली से दो दिन पहले का पर्व।"));
+            assertEquals(details.getText().toString(), 3, details.getText().toString().split("धनतेरस:दिवाली से दो दिन पहले का पर्व।").length);
             List<Thread> workers = null; // the lookup's pool ends with it
             for (int i = 0; i < 50 && !(workers = Thread.getAllStackTraces().keySet().stream()
                     .filter(t -> !threads.contains(t) && t.getName().startsWith("pool-")).collect(Collectors.toList())).isEmpty(); i++) {

@@ -56,6 +56,8 @@ public class ManageTest {
         deleteBySwipe(list, row, "Jan 20");
         assertFalse(home.holidayMap2020.containsKey("Jan 20"));
         assertFalse(new DBHandler(activity).getHolidays("India", "2020").containsKey("Jan 20"));
+        deleteBySwipe(list, "15 Jan 2020<:>पोंगल", "Jan 15"); // the day's other holiday is saved
+        assertEquals("मकर संक्रांति", new DBHandler(activity).getHolidays("India", "2020").get("Jan 15"));
 
         ((Spinner) activity.findViewById(R.id.planets_spinner)).setSelection(12);
         idle();
@@ -64,8 +66,11 @@ public class ManageTest {
 
     @Test
     public void todayDateDeletesASwipedEntry() {
-        deleteBySwipe(open(2), "1 Jan 2019<:>नव वर्ष", "Jan 01");
+        ListView list = open(2);
+        deleteBySwipe(list, "1 Jan 2019<:>नव वर्ष", "Jan 01");
         assertFalse(home.holidayMap2019.containsKey("Jan 01"));
+        deleteBySwipe(list, "15 Jan 2020<:>पोंगल", "Jan 15");
+        assertEquals("मकर संक्रांति", new DBHandler(activity).getHolidays("India", "2020").get("Jan 15"));
     }
 
     private ListView open(int menuItem) {
